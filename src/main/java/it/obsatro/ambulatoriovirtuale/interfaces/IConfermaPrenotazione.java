@@ -1,0 +1,5 @@
+package it.obsatro.ambulatoriovirtuale.interfaces;
+
+public interface IConfermaPrenotazione {
+    void doResponseConferma();
+}

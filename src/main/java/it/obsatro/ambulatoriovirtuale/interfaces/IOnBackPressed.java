@@ -1,0 +1,5 @@
+package it.obsatro.ambulatoriovirtuale.interfaces;
+
+public interface IOnBackPressed {
+    boolean onBackPressed();
+}

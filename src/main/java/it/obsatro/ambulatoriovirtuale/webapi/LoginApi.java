@@ -1,0 +1,231 @@
+package it.obsatro.ambulatoriovirtuale.webapi;
+
+import android.content.Context;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import it.obsatro.ambulatoriovirtuale.utility.Const;
+
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * Classe delle chiamate al Middleware relativa alla procedura di login e di gestione dei dati degli utenti
+ */
+public class LoginApi {
+
+    public static SSLSocketFactory getSocketFactory(final Context cntx) {
+
+        SSLSocketFactory myFactory = null;
+
+        try {
+
+            SSLContext sslContext = SSLContext.getInstance( "TLS" );
+            // trust manager di sistema: i certificati del server vengono verificati
+            sslContext.init( null, null, new SecureRandom());
+            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+            myFactory = sslContext.getSocketFactory();
+        }catch( NoSuchAlgorithmException |KeyManagementException ex){
+
+        }
+        return myFactory;
+    }
+
+    public static void callEseguiLogin(final Integer codseg, final String utente, final byte[] password, Response.Listener<String> responseListener,
+                                       Response.ErrorListener errorListener, Context cntx) {
+
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, Const.middleWare + "/eseguiLogin", responseListener, errorListener) {
+
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("codseg", Integer.toString(codseg));
+                params.put("utente", utente);
+                params.put("pwd", new String(password));
+                params.put("telefono", "");
+                params.put("applicativo", "ANDROID");
+                return params;
+            }
+
+        };
+
+        HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
+        // Instantiate the RequestQueue with the cache and network. Start the queue.
+        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+
+        queue.add(loginRequest);
+
+    }
+
+    public static void callRefreshLogin(final Integer codseg, final Integer idAccesso, Response.Listener<String> responseListener,
+                                       Response.ErrorListener errorListener, Context cntx) {
+
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, Const.middleWare + "/refreshLogin", responseListener, errorListener) {
+
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("codseg", Integer.toString(codseg));
+                params.put("idAccesso", Integer.toString(idAccesso));
+                params.put("XToken", Const.XToken);
+                return params;
+            }
+
+        };
+
+        HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
+        // Instantiate the RequestQueue with the cache and network. Start the queue.
+        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+
+        queue.add(loginRequest);
+
+    }
+
+    public static void callEstraiDatiPazienteByCF(final Integer codseg, final String cf, Response.Listener<String> responseListener,
+                                       Response.ErrorListener errorListener, Context cntx) {
+
+        StringRequest estraiDatiRequest = new StringRequest(Request.Method.POST, Const.middleWare + "/estraiDatiPaziente", responseListener, errorListener) {
+
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("codseg", Integer.toString(codseg));
+                params.put("cf", cf);
+                return params;
+            }
+
+        };
+
+        HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
+        // Instantiate the RequestQueue with the cache and network. Start the queue.
+        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        queue.add(estraiDatiRequest);
+
+    }
+
+    public static void callEstraiDatiPaziente(final Integer codseg, final Integer idTab, Response.Listener<String> responseListener,
+                                               Response.ErrorListener errorListener, Context cntx) {
+
+        StringRequest estraiDatiRequest = new StringRequest(Request.Method.POST, Const.middleWare + "/estraiDatiPazienteById", responseListener, errorListener) {
+
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("codseg", Integer.toString(codseg));
+                params.put("id", Integer.toString(idTab));
+                params.put("XToken", Const.XToken);
+                return params;
+            }
+
+        };
+
+        HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
+        // Instantiate the RequestQueue with the cache and network. Start the queue.
+        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        queue.add(estraiDatiRequest);
+
+    }
+
+    public static void callEstraiDatiMedico(final Integer codseg, final Integer idTab, Response.Listener<String> responseListener,
+                                              Response.ErrorListener errorListener, Context cntx) {
+
+        StringRequest estraiDatiRequest = new StringRequest(Request.Method.POST, Const.middleWare + "/estraiDatiMedico", responseListener, errorListener) {
+
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("codseg", Integer.toString(codseg));
+                params.put("idmedico", Integer.toString(idTab));
+                return params;
+            }
+
+        };
+
+        HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
+        // Instantiate the RequestQueue with the cache and network. Start the queue.
+        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        queue.add(estraiDatiRequest);
+
+    }
+
+    public static void callEstraiDatiInformatore(final Integer codseg, final Integer idTab, Response.Listener<String> responseListener,
+                                            Response.ErrorListener errorListener, Context cntx) {
+
+        StringRequest estraiDatiRequest = new StringRequest(Request.Method.POST, Const.middleWare + "/estraiDatiInformatoreById", responseListener, errorListener) {
+
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("codseg", Integer.toString(codseg));
+                params.put("idinformatore", Integer.toString(idTab));
+                params.put("XToken", Const.XToken);
+                return params;
+            }
+
+        };
+
+        HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
+        // Instantiate the RequestQueue with the cache and network. Start the queue.
+        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        queue.add(estraiDatiRequest);
+
+    }
+
+
+    public static void callGetManutenzione(Response.Listener<String> responseListener,
+                                            Response.ErrorListener errorListener, Context cntx) {
+
+        StringRequest estraiDatiRequest = new StringRequest(Request.Method.POST, Const.middleWare + "/getAppInManutenzione", responseListener, errorListener) {
+
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                return params;
+            }
+
+        };
+
+        HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
+        // Instantiate the RequestQueue with the cache and network. Start the queue.
+        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        queue.add(estraiDatiRequest);
+
+    }
+
+    public static void callCreaTokenByIdAccesso(final Integer codseg, final Integer idAcc, Response.Listener<String> responseListener,
+                                                   Response.ErrorListener errorListener, Context cntx) {
+
+        StringRequest estraiDatiRequest = new StringRequest(Request.Method.POST, Const.middleWare + "/creaTokenByIdAccesso", responseListener, errorListener) {
+
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("codseg", Integer.toString(codseg));
+                params.put("idaccesso", Integer.toString(idAcc));
+                params.put("applicativo", "ANDROID");
+                return params;
+            }
+
+        };
+
+        HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
+        // Instantiate the RequestQueue with the cache and network. Start the queue.
+        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        queue.add(estraiDatiRequest);
+
+    }
+
+}
