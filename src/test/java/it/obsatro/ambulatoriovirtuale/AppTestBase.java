@@ -81,7 +81,10 @@ public abstract class AppTestBase {
 
     /** Logs in from the login screen and returns the MainActivity that it opens. */
     protected static MainActivity accedi(String utente, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return accedi(Robolectric.buildActivity(LoginActivity.class).setup().get(), utente, password);
+    }
+
+    protected static MainActivity accedi(LoginActivity login, String utente, String password) {
         return (MainActivity) avviaDa(login, () -> {
             ((TextView) login.findViewById(R.id.txtUsername)).setText(utente);
             ((TextView) login.findViewById(R.id.txtPassowrd)).setText(password);

@@ -76,9 +76,9 @@ public class ElencoUtentiAdapter extends ArrayAdapter<BottomShettDialog.utente> 
         holder.txtNomeCognome.setText(item.toString());
         holder.fieldIdAccesso.setText(String.valueOf(item.getIdAccesso()));
         holder.fieldIdTab.setText(String.valueOf(item.getIdtab()));
-        // Only the row whose idtab equals Const.idTab shows the check mark. getIdtab must not
-        // return null.
-        if (item.getIdtab().equals(Const.idTab)) {
+        // Only the row of the current account (idAccesso equal to Const.idUtente) shows the check
+        // mark; idtab alone is not unique, since a patient and a doctor may share one.
+        if (item.getIdAccesso().equals(Const.idUtente)) {
             holder.chkCurrent.setVisibility(View.VISIBLE);
         } else {
             holder.chkCurrent.setVisibility(View.INVISIBLE);
