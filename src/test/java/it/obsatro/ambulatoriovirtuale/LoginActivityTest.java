@@ -51,7 +51,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(Const.STR_Medico, Const.tipoUtente);
         assertEquals("Pediatria", campo(db.getMedicoData(3), "nomeSpecialita"));
         assertFalse(Const.enableRicette);
-        assertFalse(Const.enableAppu);
+        assertTrue(Const.enableAppu);
     }
 
     @Test
