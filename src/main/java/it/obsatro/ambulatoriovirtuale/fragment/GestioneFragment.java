@@ -767,7 +767,7 @@ public class GestioneFragment extends Fragment implements IRicaricaPrenotazioni,
                         LayoutAnimationController controller = null;
                         // Back swipes animate from the other side. Every other value of
                         // directionSwipe uses the default animation.
-                        if(Const.directionSwipe.equals("RIGHT"))
+                        if("RIGHT".equals(Const.directionSwipe))
                         {
                             controller = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.list_layout_controller_left);
                         }
