@@ -1,7 +1,7 @@
 package it.obsatro.ambulatoriovirtuale.classi;
 
 /**
- * Un paziente dell'elenco del medico, suggerito nei campi paziente.
+ * One patient of the doctor's list, suggested in the patient fields.
  */
 public class pazientiMedico {
 
@@ -35,8 +35,8 @@ public class pazientiMedico {
     }
 
     /**
-     * Il testo che il campo riceve quando il paziente viene scelto: chi lo legge prende il codice
-     * fiscale dopo il primo "-".
+     * The text a field receives when this patient is picked. Its readers take the fiscal code
+     * after the first "-".
      */
     @Override
     public String toString() {

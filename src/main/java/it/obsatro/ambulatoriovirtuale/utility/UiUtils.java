@@ -5,8 +5,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Messaggi all'utente. Un Toast resta visibile anche quando l'activity che lo mostra ne apre
- * un'altra subito dopo (RegistratiActivity mostra l'esito e apre il login).
+ * Messages to the user. A Toast stays visible when the activity showing it opens another one right
+ * after (RegistratiActivity shows the outcome and then opens the login screen).
  */
 public class UiUtils {
 
