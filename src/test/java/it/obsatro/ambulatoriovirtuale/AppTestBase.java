@@ -118,6 +118,12 @@ public abstract class AppTestBase {
         return schermata(main);
     }
 
+    /** Waits for the dialog or sheet that a screen shows under that tag, and returns it. */
+    protected static Fragment attendiFoglio(androidx.fragment.app.FragmentManager fm, String tag) {
+        attendi("il dialogo " + tag, () -> fm.findFragmentByTag(tag) != null);
+        return fm.findFragmentByTag(tag);
+    }
+
     /** Waits until the list shows a row containing the text, and returns the row's position. */
     protected static int attendiRiga(ListView lista, String testo) {
         int[] trovata = {-1};

@@ -16,8 +16,7 @@ public class BottomSheetsTest extends AppTestBase {
     /** Taps a toolbar icon and returns the list of the sheet it opens, once filled. */
     private static ListView apri(Fragment tab, int icona, String tag, int lista) {
         tab.getView().findViewById(icona).performClick();
-        attendi("il foglio " + tag, () -> tab.getParentFragmentManager().findFragmentByTag(tag) != null);
-        ListView elenco = tab.getParentFragmentManager().findFragmentByTag(tag).getView().findViewById(lista);
+        ListView elenco = attendiFoglio(tab.getParentFragmentManager(), tag).getView().findViewById(lista);
         attendi("le righe di " + tag, () -> elenco.getAdapter() != null);
         return elenco;
     }

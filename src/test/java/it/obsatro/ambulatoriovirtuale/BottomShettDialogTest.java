@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import it.obsatro.ambulatoriovirtuale.fragment.BottomShettDialog;
 import it.obsatro.ambulatoriovirtuale.utility.Const;
 
 import org.junit.Test;
@@ -23,9 +22,7 @@ public class BottomShettDialogTest extends AppTestBase {
     static ListView apriUtenti(MainActivity main) {
         Fragment tab = schermata(main);
         tab.getView().findViewById(R.id.user).performClick();
-        attendi("l'elenco utenti", () -> tab.getParentFragmentManager().findFragmentByTag("cambioUtente") != null);
-        BottomShettDialog foglio = (BottomShettDialog) tab.getParentFragmentManager().findFragmentByTag("cambioUtente");
-        return foglio.getView().findViewById(R.id.listUtenti);
+        return attendiFoglio(tab.getParentFragmentManager(), "cambioUtente").getView().findViewById(R.id.listUtenti);
     }
 
     @Test

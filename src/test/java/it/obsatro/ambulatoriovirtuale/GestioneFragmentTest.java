@@ -15,7 +15,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import java.text.SimpleDateFormat;
@@ -153,8 +152,7 @@ public class GestioneFragmentTest extends AppTestBase {
         attendi("lo sblocco", () -> riga(lista, 0).findViewById(R.id.layoutConferma).getVisibility() == View.VISIBLE);
 
         riga(lista, 2).findViewById(R.id.btnConferma).performClick();
-        attendi("la conferma del medico", () -> tab.getParentFragmentManager().findFragmentByTag("dialogPrenotazione") != null);
-        DialogFragment dialogo = (DialogFragment) tab.getParentFragmentManager().findFragmentByTag("dialogPrenotazione");
+        Fragment dialogo = attendiFoglio(tab.getParentFragmentManager(), "dialogPrenotazione");
         AutoCompleteTextView paziente = dialogo.getView().findViewById(R.id.txtCodFiscale);
         attendi("i pazienti del medico", () -> paziente.getAdapter() != null && paziente.getAdapter().getCount() == 2);
         paziente.setText(paziente.getAdapter().getItem(0).toString());

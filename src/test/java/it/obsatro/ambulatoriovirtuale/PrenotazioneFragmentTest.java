@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import it.obsatro.ambulatoriovirtuale.utility.Const;
@@ -127,13 +126,15 @@ public class PrenotazioneFragmentTest extends AppTestBase {
         Fragment tab = schermata(accedi("dott.bianchi", "medico1"));
         ListView lista = elenco(tab);
         attendiLivello(lista, "elencoGiorni");
-        int posti = posti(lista, 0);
-        tocca(lista, 0);
+        int giorno = 0; // a day with places for the two bookings below, whatever the hour
+        while (posti(lista, giorno) < 3) giorno++;
+        int posti = posti(lista, giorno);
+        tocca(lista, giorno);
         attendiLivello(lista, "elencoDettaglio");
         String slot = testi(riga(lista, 0).findViewById(R.id.txtDataAppuntamento)).trim();
         String ambulatorio = testi(riga(lista, 0).findViewById(R.id.txtAmbulatorio)).trim();
 
-        DialogFragment dialogo = apriConferma(tab, lista);
+        Fragment dialogo = apriConferma(tab, lista);
         assertEquals(slot, testi(dialogo.getView().findViewById(R.id.txtDataAppuntamento)).trim());
         assertEquals(ambulatorio, testi(dialogo.getView().findViewById(R.id.txtAmbulatorio)).trim());
         AutoCompleteTextView paziente = dialogo.getView().findViewById(R.id.txtCodFiscale);
@@ -156,22 +157,21 @@ public class PrenotazioneFragmentTest extends AppTestBase {
         conferma("Prenotazione Confermata");
         attendiLivello(lista, "elencoGiorni");
         assertNull(tab.getParentFragmentManager().findFragmentByTag("dialogPrenotazione"));
-        assertEquals(posti - 1, posti(lista, 0));
+        assertEquals(posti - 1, posti(lista, giorno));
 
         // A typed name without "-" books through the call without a fiscal code.
-        tocca(lista, 0);
+        tocca(lista, giorno);
         attendiLivello(lista, "elencoDettaglio");
         dialogo = apriConferma(tab, lista);
         ((TextView) dialogo.getView().findViewById(R.id.txtCodFiscale)).setText("Paolo Esterno");
         dialogo.getView().findViewById(R.id.btnConferma).performClick();
         conferma("Prenotazione Confermata");
         attendiLivello(lista, "elencoGiorni");
-        assertEquals(posti - 2, posti(lista, 0));
+        assertEquals(posti - 2, posti(lista, giorno));
     }
 
-    private static DialogFragment apriConferma(Fragment tab, ListView lista) {
+    private static Fragment apriConferma(Fragment tab, ListView lista) {
         tocca(lista, 0);
-        attendi("la conferma del medico", () -> tab.getParentFragmentManager().findFragmentByTag("dialogPrenotazione") != null);
-        return (DialogFragment) tab.getParentFragmentManager().findFragmentByTag("dialogPrenotazione");
+        return attendiFoglio(tab.getParentFragmentManager(), "dialogPrenotazione");
     }
 }

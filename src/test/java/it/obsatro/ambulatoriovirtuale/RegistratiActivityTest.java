@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,8 +68,7 @@ public class RegistratiActivityTest extends AppTestBase {
     public void unknownCodeSearchesTheDoctorAndRegisters() {
         apri();
         campo(R.id.txtCF).setText("BNCLRA95C41H501K");
-        attendi("la ricerca del medico", () -> registrati.getSupportFragmentManager().findFragmentByTag("dialogRicercaMedico") != null);
-        DialogFragment ricerca = (DialogFragment) registrati.getSupportFragmentManager().findFragmentByTag("dialogRicercaMedico");
+        Fragment ricerca = attendiFoglio(registrati.getSupportFragmentManager(), "dialogRicercaMedico");
         scegli(ricerca.getView().findViewById(R.id.spinnerRegioni), "Lazio");
         scegli(ricerca.getView().findViewById(R.id.spinnerProvincia), "Latina");
         scegli(ricerca.getView().findViewById(R.id.spinnerMedico), "4-Russo Marco");

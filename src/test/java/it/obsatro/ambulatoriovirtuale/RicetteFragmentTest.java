@@ -10,7 +10,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import it.obsatro.ambulatoriovirtuale.utility.Const;
@@ -50,17 +49,16 @@ public class RicetteFragmentTest extends AppTestBase {
     }
 
     /** Opens the new-request dialog from the + button, once its drug list has arrived. */
-    private static DialogFragment nuovaRichiesta(Fragment tab) {
+    private static Fragment nuovaRichiesta(Fragment tab) {
         tab.getView().findViewById(R.id.btnAddRichiesta).performClick();
-        attendi("la richiesta", () -> tab.getParentFragmentManager().findFragmentByTag("dialogRicetta") != null);
-        DialogFragment dialogo = (DialogFragment) tab.getParentFragmentManager().findFragmentByTag("dialogRicetta");
+        Fragment dialogo = attendiFoglio(tab.getParentFragmentManager(), "dialogRicetta");
         AutoCompleteTextView farmaco = dialogo.getView().findViewById(R.id.txtFarmaco);
         attendi("i farmaci", () -> farmaco.getAdapter() != null && farmaco.getAdapter().getCount() == 5);
         return dialogo;
     }
 
     /** Fills and sends the request: the drug picked from the suggestions, the quantity as typed. */
-    private static void invia(Fragment tab, DialogFragment dialogo, int farmaco, String quantita, String commento) {
+    private static void invia(Fragment tab, Fragment dialogo, int farmaco, String quantita, String commento) {
         AutoCompleteTextView farmaci = dialogo.getView().findViewById(R.id.txtFarmaco);
         farmaci.setText(farmaci.getAdapter().getItem(farmaco).toString());
         ((TextView) dialogo.getView().findViewById(R.id.txtQta)).setText(quantita);
@@ -114,7 +112,7 @@ public class RicetteFragmentTest extends AppTestBase {
     @Test
     public void patientSendsRequestsWithTheQuantityRules() {
         Fragment tab = ricette("lucia.verdi", "paziente2");
-        DialogFragment dialogo = nuovaRichiesta(tab);
+        Fragment dialogo = nuovaRichiesta(tab);
         assertEquals(View.GONE, dialogo.getView().findViewById(R.id.txtCodFiscale).getVisibility());
         invia(tab, dialogo, 0, "3", "Per la febbre");
         attendiRighe(tab, 1);
@@ -134,7 +132,7 @@ public class RicetteFragmentTest extends AppTestBase {
     public void doctorSendsForAPickedTypedOrMissingPatient() {
         Fragment tab = ricette("dott.bianchi", "medico1");
         attendiRighe(tab, 3);
-        DialogFragment dialogo = nuovaRichiesta(tab);
+        Fragment dialogo = nuovaRichiesta(tab);
         AutoCompleteTextView paziente = dialogo.getView().findViewById(R.id.txtCodFiscale);
         assertEquals(View.VISIBLE, paziente.getVisibility());
         attendi("i pazienti del medico", () -> paziente.getAdapter() != null && paziente.getAdapter().getCount() == 2);
@@ -147,7 +145,7 @@ public class RicetteFragmentTest extends AppTestBase {
         attendiRighe(tab, 4);
         assertEquals("Lucia Verdi\n", testi(riga(richieste(tab), 3).findViewById(R.id.txtCommento)));
 
-        DialogFragment perNome = nuovaRichiesta(tab);
+        Fragment perNome = nuovaRichiesta(tab);
         ((TextView) perNome.getView().findViewById(R.id.txtCodFiscale)).setText("Paolo Esterno");
         invia(tab, perNome, 0, "1", "");
         attendiRighe(tab, 5);
