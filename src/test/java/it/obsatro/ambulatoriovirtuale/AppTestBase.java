@@ -10,12 +10,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import it.obsatro.ambulatoriovirtuale.utility.Const;
 import middleware.MiddlewareStub;
@@ -114,12 +118,12 @@ public abstract class AppTestBase {
 
     /** Opens a tab of the bottom bar and returns its screen. */
     protected static Fragment apriTab(MainActivity main, int id) {
-        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(id);
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(id);
         return schermata(main);
     }
 
     /** Waits for the dialog or sheet that a screen shows under that tag, and returns it. */
-    protected static Fragment attendiFoglio(androidx.fragment.app.FragmentManager fm, String tag) {
+    protected static Fragment attendiFoglio(FragmentManager fm, String tag) {
         attendi("il dialogo " + tag, () -> fm.findFragmentByTag(tag) != null);
         return fm.findFragmentByTag(tag);
     }
@@ -157,8 +161,8 @@ public abstract class AppTestBase {
             return (t.getText().length() == 0 && t.getHint() != null ? "[" + t.getHint() + "]" : t.getText()) + "\n";
         }
         StringBuilder sb = new StringBuilder();
-        if (v instanceof android.view.ViewGroup && !(v instanceof ListView)) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup && !(v instanceof ListView)) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) sb.append(testi(g.getChildAt(i)));
         }
         return sb.toString();

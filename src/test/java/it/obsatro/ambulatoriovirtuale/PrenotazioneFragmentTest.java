@@ -53,15 +53,22 @@ public class PrenotazioneFragmentTest extends AppTestBase {
         attendiLivello(lista, dopo);
     }
 
-    /** Walks a pharma rep from the provinces down to the days of the first doctor of Roma. */
-    static void scendiAiGiorni(ListView lista) {
+    /**
+     * Walks a pharma rep from the provinces down to the days of the first doctor of Roma, and
+     * returns the free slots that the district listed.
+     */
+    static int scendiAiGiorni(ListView lista) {
         attendiLivello(lista, "elencoProvince");
+        assertEquals(3, lista.getAdapter().getCount());
         tocca(lista, attendiRiga(lista, "Roma"));
         attendiLivello(lista, "elencoDistretti");
-        tocca(lista, attendiRiga(lista, "Distretto 1"));
+        int distretto = attendiRiga(lista, "Distretto 1");
+        int slot = Integer.parseInt(testi(riga(lista, distretto)).replaceAll("(?s).*Nr slot: (\\d+).*", "$1"));
+        tocca(lista, distretto);
         attendiLivello(lista, "elencoMedici");
         assertTrue(testi(riga(lista, 0)).startsWith("Bianchi Giulia\nRoma Prati\nNr Amb: 1 Nr slot: "));
         tocca(lista, 0);
+        return slot;
     }
 
     @Test
@@ -105,15 +112,7 @@ public class PrenotazioneFragmentTest extends AppTestBase {
     @Test
     public void pharmaRepBooksThroughProvinceDistrictAndDoctor() {
         ListView lista = elenco(schermata(accedi("luca.bruni", "informatore1")));
-        attendiLivello(lista, "elencoProvince");
-        assertEquals(3, lista.getAdapter().getCount());
-        tocca(lista, attendiRiga(lista, "Roma"));
-        attendiLivello(lista, "elencoDistretti");
-        String prima = testi(riga(lista, attendiRiga(lista, "Distretto 1")));
-        int slot = Integer.parseInt(prima.replaceAll("(?s).*Nr slot: (\\d+).*", "$1"));
-        tocca(lista, 0);
-        attendiLivello(lista, "elencoMedici");
-        tocca(lista, 0);
+        int slot = scendiAiGiorni(lista);
         attendiLivello(lista, "elencoGiorni");
         assertTrue(testi(riga(lista, 0)).contains("Studio Via Cola di Rienzo Informatori"));
 
