@@ -70,4 +70,19 @@ public class UtenteFragmentTest extends AppTestBase {
         assertFalse(db.getAllUserData().moveToFirst());
         assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE).getString("idutente", null));
     }
+
+    @Test
+    public void signingOutARepOpensThePatientAsAPatient() {
+        accedi("mario.rossi", "paziente1");
+        Const.enableAddUser = true;
+        MainActivity informatore = accedi("luca.bruni", "informatore1");
+
+        Fragment profilo = apriTab(informatore, R.id.navigation_utente);
+        MainActivity paziente = (MainActivity) avviaDa(informatore, () -> {
+            profilo.getView().findViewById(R.id.btnEsci).performClick();
+            conferma("Sei Sicuro di voler Uscire");
+        });
+        PrenotazioneFragmentTest.attendiLivello(PrenotazioneFragmentTest.elenco(schermata(paziente)), "elencoGiorni");
+        assertEquals("Mario Rossi", testo(apriTab(paziente, R.id.navigation_utente), R.id.tvName));
+    }
 }

@@ -197,9 +197,11 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
                         if (result) {
                             JSONObject datiUser = jObj.getJSONObject("Dati");
                             // The server's "Dati" replaces the stored access row for this account.
-                            // openApp then reads idMedico from this row.
+                            // The new account's type is loaded from this row before openApp
+                            // picks its branch, and openApp then reads idMedico from it.
                             mDatabaseHelper.eliminaUserData(Const.idUtente);
                             mDatabaseHelper.addUserDataAccess(datiUser);
+                            AmbVirUtils.caricaTipoUtente(getContext());
                             openApp();
                         }
                     }
