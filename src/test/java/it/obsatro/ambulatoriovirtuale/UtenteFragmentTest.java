@@ -25,6 +25,15 @@ public class UtenteFragmentTest extends AppTestBase {
         return testi(f.getView().findViewById(id)).trim();
     }
 
+    /** Signs out from the profile tab and returns the screen of the next stored account. */
+    private static MainActivity esci(MainActivity main) {
+        Fragment profilo = apriTab(main, R.id.navigation_utente);
+        return (MainActivity) avviaDa(main, () -> {
+            profilo.getView().findViewById(R.id.btnEsci).performClick();
+            conferma("Sei Sicuro di voler Uscire");
+        });
+    }
+
     @Test
     public void profileShowsEachRole() {
         Fragment paziente = apriTab(accedi("mario.rossi", "paziente1"), R.id.navigation_utente);
@@ -53,11 +62,7 @@ public class UtenteFragmentTest extends AppTestBase {
         MainActivity medico = accedi("dott.bianchi", "medico1");
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
 
-        Fragment profilo = apriTab(medico, R.id.navigation_utente);
-        MainActivity paziente = (MainActivity) avviaDa(medico, () -> {
-            profilo.getView().findViewById(R.id.btnEsci).performClick();
-            conferma("Sei Sicuro di voler Uscire");
-        });
+        MainActivity paziente = esci(medico);
         assertFalse(db.getUserDataAccess(21).moveToFirst());
         assertFalse(db.getMedicoData(1).moveToFirst());
         assertEquals(11, (int) Const.idUtente);
@@ -76,12 +81,7 @@ public class UtenteFragmentTest extends AppTestBase {
         accedi("mario.rossi", "paziente1");
         Const.enableAddUser = true;
         MainActivity informatore = accedi("luca.bruni", "informatore1");
-
-        Fragment profilo = apriTab(informatore, R.id.navigation_utente);
-        MainActivity paziente = (MainActivity) avviaDa(informatore, () -> {
-            profilo.getView().findViewById(R.id.btnEsci).performClick();
-            conferma("Sei Sicuro di voler Uscire");
-        });
+        MainActivity paziente = esci(informatore);
         PrenotazioneFragmentTest.attendiLivello(PrenotazioneFragmentTest.elenco(schermata(paziente)), "elencoGiorni");
         assertEquals("Mario Rossi", testo(apriTab(paziente, R.id.navigation_utente), R.id.tvName));
     }
