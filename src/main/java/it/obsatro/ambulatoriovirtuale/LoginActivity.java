@@ -305,6 +305,7 @@ public class LoginActivity extends AppCompatActivity {
             Cursor getUtenteAccesso = mDatabaseHelper.getUserDataAccess(Const.idUtente);
             if(getUtenteAccesso.moveToFirst())
                 idMedico = getUtenteAccesso.getInt(getUtenteAccesso.getColumnIndex("idMedico"));
+            getUtenteAccesso.close();
             MedicoApi.callEstraiFunzionalitaIdmedico(codseg, idMedico,
                     new Response.Listener<String>() {
                         @Override
@@ -385,7 +386,8 @@ public class LoginActivity extends AppCompatActivity {
                                                                                         switch (which){
                                                                                             case DialogInterface.BUTTON_POSITIVE:
                                                                                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                                                                                                browserIntent.setData(Uri.parse(Const.linkSiteWeb + "?user="+user+"&pwd="+pwd));
+                                                                                                // The user and password shown above stay out of the URL, which browser history and logs keep.
+                                                                                                browserIntent.setData(Uri.parse(Const.linkSiteWeb));
                                                                                                 startActivity(browserIntent);
                                                                                                 break;
                                                                                             case DialogInterface.BUTTON_NEGATIVE:

@@ -151,6 +151,7 @@ public class RegistratiActivity  extends AppCompatActivity implements ISeleziona
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             //errore server
+                            UiUtils.showError(RegistratiActivity.this, getString(R.string.error_general));
                         }
                     },RegistratiActivity.this);
                 }
@@ -204,16 +205,20 @@ public class RegistratiActivity  extends AppCompatActivity implements ISeleziona
                         }
                         Intent intent = new Intent(RegistratiActivity.this, LoginActivity.class);
                         startActivity(intent);
+                    } else {
+                        UiUtils.showError(RegistratiActivity.this, getString(R.string.error_general));
                     }
 
                 } catch (Exception e) {
                     //errore server
+                    UiUtils.showError(RegistratiActivity.this, getString(R.string.error_general));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 //errore server
+                UiUtils.showError(RegistratiActivity.this, getString(R.string.error_general));
             }
         },RegistratiActivity.this);
     }
@@ -223,8 +228,8 @@ public class RegistratiActivity  extends AppCompatActivity implements ISeleziona
     @Override
     public void selezionaMedico(String medico) {
         // Expects "id-name", for example "42-Surname Name" gives id "42" and label "Surname Name".
-        // A name with its own dash is cut at that dash, and input without a dash throws.
-        String[] dati = medico.split("-");
+        // A name with its own dash keeps it, and input without a dash throws.
+        String[] dati = medico.split("-", 2);
         txtMedico.setText(dati[1]);
         txtIdMedico.setText(dati[0]);
     }

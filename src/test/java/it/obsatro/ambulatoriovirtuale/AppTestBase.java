@@ -83,6 +83,12 @@ public abstract class AppTestBase {
         fail("in attesa di: " + cosa);
     }
 
+    /** Runs the main looper for a second, so that the answers still on their way arrive. */
+    protected static void lasciaArrivare() {
+        long fine = System.currentTimeMillis() + 1000;
+        attendi("un secondo", () -> System.currentTimeMillis() >= fine);
+    }
+
     /** Logs in from the login screen and returns the MainActivity that it opens. */
     protected static MainActivity accedi(String utente, String password) {
         return accedi(Robolectric.buildActivity(LoginActivity.class).setup().get(), utente, password);

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import it.obsatro.ambulatoriovirtuale.database.DatabaseHelper;
 import it.obsatro.ambulatoriovirtuale.utility.Const;
 
@@ -43,6 +45,14 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("T_Pazienti", campo(db.getUserDataAccess(11), "tabExternal"));
         assertEquals("RSSMRA80A01H501U", campo(db.getPazienteData(1), "codFiscale"));
         assertTrue(Const.enableRicette && Const.enableAppu);
+
+        long threadDiRete = threadDiRete();
+        accedi("lucia.verdi", "paziente2");
+        assertEquals("the calls share one queue", threadDiRete, threadDiRete());
+    }
+
+    private static long threadDiRete() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
@@ -50,6 +60,7 @@ public class LoginActivityTest extends AppTestBase {
         accedi("dott.verdi", "medico3");
         assertEquals(Const.STR_Medico, Const.tipoUtente);
         assertEquals("Pediatria", campo(db.getMedicoData(3), "nomeSpecialita"));
+        assertEquals("0298765432", campo(db.getMedicoData(3), "telefonoMedico"));
         assertFalse(Const.enableRicette);
         assertTrue(Const.enableAppu);
     }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import it.obsatro.ambulatoriovirtuale.utility.Const;
@@ -73,7 +74,8 @@ public class PrenotazioneFragmentTest extends AppTestBase {
 
     @Test
     public void patientBooksAFreeSlot() {
-        ListView lista = elenco(schermata(accedi("mario.rossi", "paziente1")));
+        MainActivity main = accedi("mario.rossi", "paziente1");
+        ListView lista = elenco(schermata(main));
         attendiLivello(lista, "elencoGiorni");
         String giorno = testi(riga(lista, 0));
         assertTrue(giorno, giorno.matches("[^ ]+ \\d\\d [^ ]+\nStudio Via Cola di Rienzo Visita\n\\d+ Post[io] Liber[io]\n"));
@@ -94,6 +96,18 @@ public class PrenotazioneFragmentTest extends AppTestBase {
         attendiLivello(lista, "elencoGiorni");
         if (posti > 1) assertEquals(posti - 1, posti(lista, 0));
         else assertTrue(!testi(riga(lista, 0)).startsWith(giorno.split("\n")[0]));
+
+        // A screen closed before the answer comes shows nothing.
+        tocca(lista, 0);
+        attendiLivello(lista, "elencoDettaglio");
+        tocca(lista, 0);
+        synchronized (middleware) { // the stand-in holds its answers back meanwhile
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Fragment prenotazione = schermata(main);
+            main.recreate(); // as a turn of the phone does
+            attendi("la chiusura", () -> prenotazione.getContext() == null);
+        }
+        lasciaArrivare();
     }
 
     @Test
@@ -144,6 +158,10 @@ public class PrenotazioneFragmentTest extends AppTestBase {
         // Empty field: error and nothing sent; ANNULLA closes.
         dialogo.getView().findViewById(R.id.btnConferma).performClick();
         assertEquals(tab.getString(R.string.error_cf), ShadowToast.getTextOfLatestToast());
+        // Typed text whose only dash ends it: sent with no fiscal code, and refused.
+        paziente.setText("Rossi-");
+        dialogo.getView().findViewById(R.id.btnConferma).performClick();
+        attendiToast(tab.getString(R.string.error_general));
         dialogo.getView().findViewById(R.id.btnAnnulla).performClick();
         attendi("la chiusura", () -> tab.getParentFragmentManager().findFragmentByTag("dialogPrenotazione") == null);
 
@@ -167,6 +185,19 @@ public class PrenotazioneFragmentTest extends AppTestBase {
         conferma("Prenotazione Confermata");
         attendiLivello(lista, "elencoGiorni");
         assertEquals(posti - 2, posti(lista, giorno));
+
+        // Closing the dialog before the answer comes shows nothing.
+        tocca(lista, 0);
+        attendiLivello(lista, "elencoDettaglio");
+        dialogo = apriConferma(tab, lista);
+        ((TextView) dialogo.getView().findViewById(R.id.txtCodFiscale)).setText("Paolo Esterno");
+        Fragment chiuso = dialogo;
+        synchronized (middleware) { // the stand-in holds its answers back meanwhile
+            chiuso.getView().findViewById(R.id.btnConferma).performClick();
+            ((DialogFragment) chiuso).dismiss();
+            attendi("la chiusura", () -> chiuso.getContext() == null);
+        }
+        lasciaArrivare();
     }
 
     private static Fragment apriConferma(Fragment tab, ListView lista) {

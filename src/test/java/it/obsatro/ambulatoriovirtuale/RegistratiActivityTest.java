@@ -88,7 +88,7 @@ public class RegistratiActivityTest extends AppTestBase {
     }
 
     @Test
-    public void eachMissingFieldShowsItsErrorAndSendsNothing() {
+    public void eachMissingFieldOrAFailedSendShowsItsError() {
         apri();
         int[][] passi = {{R.id.txtNome, R.string.error_nome}, {R.id.txtCognome, R.string.error_cognome},
                 {R.id.txtCF, R.string.error_cfnovalido}, {R.id.txtDtNascita, R.string.error_dtnascita},
@@ -100,5 +100,10 @@ public class RegistratiActivityTest extends AppTestBase {
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(registrati).peekNextStartedActivity());
+
+        // With the form full but the back end out of reach, the form says so.
+        middleware.stop();
+        registrati.findViewById(R.id.btnAccedi).performClick();
+        attendiToast(registrati.getString(R.string.error_general));
     }
 }

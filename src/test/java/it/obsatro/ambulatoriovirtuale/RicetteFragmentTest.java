@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import it.obsatro.ambulatoriovirtuale.fragment.RicetteFragment;
 import it.obsatro.ambulatoriovirtuale.utility.Const;
 
 import org.junit.Test;
@@ -82,6 +83,14 @@ public class RicetteFragmentTest extends AppTestBase {
         assertEquals(0xFFFFFF, colore(attesa));
         assertEquals(View.VISIBLE, attesa.findViewById(R.id.btnElimina).getVisibility());
         assertEquals(View.INVISIBLE, attesa.findViewById(R.id.btnConferma).getVisibility());
+
+        // Leaving the tab before a reload's answer comes shows nothing there.
+        synchronized (middleware) { // the stand-in holds its answers back meanwhile
+            ((RicetteFragment) tab).ricaricaRicette();
+            apriTab((MainActivity) tab.getActivity(), R.id.navigation_utente);
+            attendi("la chiusura", () -> tab.getContext() == null);
+        }
+        lasciaArrivare();
     }
 
     @Test

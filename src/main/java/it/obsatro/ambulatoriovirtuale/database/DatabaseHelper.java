@@ -30,16 +30,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String createTable = "CREATE TABLE " + TABLE_NAME + " (idAccesso INTEGER PRIMARY KEY,idTab INTEGER,tabExternal TEXT," +
                 "username TEXT,nome TEXT,cognome TEXT,telefono TEXT,idMedico INTEGER,livelloAccesso INTEGER,pwdSistema BOOLEAN)";
         db.execSQL(createTable);
-        // STRING is not a SQLite type name, so these columns get NUMERIC affinity. Text that reads
-        // as a number may be stored as a number.
+        // Text columns keep values such as a phone number with its leading zero as they are.
         createTable = "CREATE TABLE paziente_data (idPaziente INTEGER PRIMARY KEY,idAccesso INTEGER," +
-                "codFiscale STRING,nome STRING,cognome STRING,telefono STRING,dataNascita STRING)";
+                "codFiscale TEXT,nome TEXT,cognome TEXT,telefono TEXT,dataNascita TEXT)";
         db.execSQL(createTable);
-        createTable = "CREATE TABLE medico_data (idMedico INTEGER PRIMARY KEY,nomeMedico STRING," +
-                "cognomeMedico STRING,nomeSpecialita STRING,idSpecialita INTEGER,telefonoMedico STRING)";
+        createTable = "CREATE TABLE medico_data (idMedico INTEGER PRIMARY KEY,nomeMedico TEXT," +
+                "cognomeMedico TEXT,nomeSpecialita TEXT,idSpecialita INTEGER,telefonoMedico TEXT)";
         db.execSQL(createTable);
         createTable = "CREATE TABLE informatore_data (idInformatore INTEGER PRIMARY KEY,idAccesso INTEGER," +
-                "nome STRING,cognome STRING,telefono STRING,email STRING,casafarma STRING)";
+                "nome TEXT,cognome TEXT,telefono TEXT,email TEXT,casafarma TEXT)";
         db.execSQL(createTable);
     }
 
@@ -57,9 +56,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
-        // If a key is missing or cannot be converted, the remaining puts are skipped and the
-        // insert below still runs with the values gathered so far. With no values at all, insert
-        // returns -1.
+        // If a key is missing or cannot be converted, nothing is inserted and false is returned.
         try {
             // first remove the record
             db.delete("informatore_data","idInformatore" + "=" + objResp.getInt("idInformatore"),null);
@@ -73,7 +70,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             contentValues.put("telefono",objResp.getString("telefono"));
             contentValues.put("email",objResp.getString("email"));
             contentValues.put("casafarma",objResp.getString("casafarma"));
-        } catch (Exception e) { Log.i("",e.getMessage());}
+        } catch (Exception e) { Log.i("",e.getMessage()); return false;}
 
         long result = db.insert("informatore_data",null,contentValues);
         if(result == -1)
@@ -90,7 +87,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // first remove the record
             db.delete("paziente_data","idPaziente" + "=" + Integer.parseInt(objResp.getString("idPaziente")), null);
             // idPaziente is read as text and parsed, so the server may send a number or a numeric
-            // string. Anything else throws and ends the filling.
+            // string. Anything else throws, and nothing is inserted.
             contentValues.put("idPaziente", Integer.parseInt(objResp.getString("idPaziente")));
             contentValues.put("idAccesso", objResp.getInt("idAccesso"));
             contentValues.put("codFiscale", objResp.getString("codFiscale"));
@@ -98,7 +95,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             contentValues.put("cognome", objResp.getString("cognome"));
             contentValues.put("telefono", objResp.getString("telefono"));
             contentValues.put("dataNascita", objResp.getString("dataNascita"));
-        } catch (Exception e) { Log.i("",e.getMessage());}
+        } catch (Exception e) { Log.i("",e.getMessage()); return false;}
 
         long result = db.insert("paziente_data",null,contentValues);
         if(result == -1)
@@ -120,7 +117,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             contentValues.put("nomeSpecialita", objResp.getString("nomeSpecialita"));
             contentValues.put("idSpecialita", Integer.parseInt(objResp.getString("idSpecialita")));
             contentValues.put("telefonoMedico", objResp.getString("telefonoMedico"));
-        } catch (Exception e) { Log.i("",e.getMessage());}
+        } catch (Exception e) { Log.i("",e.getMessage()); return false;}
 
         long result = db.insert("medico_data",null,contentValues);
         if(result == -1)
@@ -158,10 +155,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             contentValues.put("nome", objResp.getString("nome"));
             contentValues.put("cognome", objResp.getString("cognome"));
             contentValues.put("telefono", objResp.getString("telefono"));
-            contentValues.put("idMedico", objResp.getInt("idMedico"));
+            // A null idMedico, as an account with no doctor of its own may have, is stored as null.
+            contentValues.put("idMedico", objResp.isNull("idMedico") ? null : objResp.getInt("idMedico"));
             contentValues.put("livelloAccesso", objResp.getInt("livelloAccesso"));
             contentValues.put("pwdSistema", objResp.getBoolean("pwdSistema"));
-        } catch (Exception e) { Log.i("",e.getMessage());}
+        } catch (Exception e) { Log.i("",e.getMessage()); return false;}
 
         long result = db.insert(TABLE_NAME,null,contentValues);
         if(result == -1)

@@ -58,6 +58,7 @@ public class BottomSheetAvvisi extends BottomSheetDialogFragment {
             livelloAccesso = data.getInt(data.getColumnIndex("livelloAccesso"));
             idMedico = data.getInt(data.getColumnIndex("idMedico"));
         }
+        data.close();
 
         MedicoApi.callEstraiAvvisiByLivello(codiceChiamata, idMedico, livelloAccesso, new Response.Listener<String>() {
             @Override

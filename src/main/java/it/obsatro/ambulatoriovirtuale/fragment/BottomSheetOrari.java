@@ -55,6 +55,7 @@ public class BottomSheetOrari extends BottomSheetDialogFragment {
         int idMedico = -1;
         if(data.moveToFirst())
             idMedico = data.getInt(data.getColumnIndex("idMedico"));
+        data.close();
 
         MedicoApi.callEstraiOrariASLMedico(codiceChiamata, idMedico, new Response.Listener<String>() {
             @Override

@@ -177,6 +177,7 @@ public class BottomShettDialog extends BottomSheetDialogFragment {
         if (data.moveToFirst()){
             idMedico = data.getInt(data.getColumnIndex("idMedico"));
         }
+        data.close();
 
         // A Result false response turns both features on. A parse error or network error leaves
         // the flags as they were and opens nothing.

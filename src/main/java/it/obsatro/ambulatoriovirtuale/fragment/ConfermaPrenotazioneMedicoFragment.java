@@ -114,13 +114,17 @@ public class ConfermaPrenotazioneMedicoFragment extends DialogFragment {
                         if (data.moveToFirst()){
                             livelloAccesso = data.getInt(data.getColumnIndex("livelloAccesso"));
                         }
-                        // Text containing "-" is taken as a picked entry, and the part after the
-                        // first dash is sent as the fiscal code; for "a-b-c" that is "b".
-                        String codFiscale = txtCodFiscale.getText().toString().split("-")[1];
+                        data.close();
+                        // Text containing "-" is taken as a picked entry ("Cognome Nome-CF"), and
+                        // the part after the last dash is sent as the fiscal code; for "a-b-c" that
+                        // is "c", and for "a-" it is empty.
+                        String codFiscale = txtCodFiscale.getText().toString().replaceAll(".*-", "");
 
                         Response.Listener<String> onSuccess = new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                // The screen may have closed before the answer came: then nothing is shown.
+                                if (!isAdded()) return;
 
                                 try {
 
@@ -164,6 +168,7 @@ public class ConfermaPrenotazioneMedicoFragment extends DialogFragment {
                         Response.ErrorListener onError = new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(final VolleyError error) {
+                                if (!isAdded()) return;
                                 Log.i("LoginActivity", "callConfermaPrenotazione -  ERROR LISTENER");
                                 UiUtils.showError((AppCompatActivity) getContext(), getString(R.string.error_general));
                             }
@@ -185,6 +190,7 @@ public class ConfermaPrenotazioneMedicoFragment extends DialogFragment {
                         if (data.moveToFirst()){
                             livelloAccesso = data.getInt(data.getColumnIndex("livelloAccesso"));
                         }
+                        data.close();
                         // Text without a dash is sent whole in a separate argument of the no-CF
                         // call.
                         String codFiscale = txtCodFiscale.getText().toString();
@@ -192,6 +198,7 @@ public class ConfermaPrenotazioneMedicoFragment extends DialogFragment {
                         Response.Listener<String> onSuccess = new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                if (!isAdded()) return;
 
                                 try {
 
@@ -233,6 +240,7 @@ public class ConfermaPrenotazioneMedicoFragment extends DialogFragment {
                         Response.ErrorListener onError = new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(final VolleyError error) {
+                                if (!isAdded()) return;
                                 Log.i("LoginActivity", "callConfermaPrenotazione -  ERROR LISTENER");
                                 UiUtils.showError((AppCompatActivity) getContext(), getString(R.string.error_general));
                             }
@@ -274,6 +282,7 @@ public class ConfermaPrenotazioneMedicoFragment extends DialogFragment {
             livelloAccesso = data.getInt(data.getColumnIndex("livelloAccesso"));
             idMedico= data.getInt(data.getColumnIndex("idMedico"));
         }
+        data.close();
 
         Response.Listener<String> onSuccess = new Response.Listener<String>() {
             @Override

@@ -572,9 +572,9 @@ public class GestioneFragment extends Fragment implements IRicaricaPrenotazioni,
             @Override
             public void onResponse(String response) {
                 try {
-                    // Clearing first makes each response replace the list instead of appending to
-                    // it.
-                    elencoPrenotazioniList.clear();
+                    // A new list for each response replaces the old rows instead of appending to
+                    // them, and leaves the list of the adapter on screen as it is.
+                    elencoPrenotazioniList = new ArrayList<elencoPrenotazioni>();
                     JSONObject rispostaWeb = new JSONObject(response);
                     // A missing or false Result is treated like an empty agenda and shows the
                     // no-booking message.
@@ -588,8 +588,7 @@ public class GestioneFragment extends Fragment implements IRicaricaPrenotazioni,
                             elencoPrenotazioni oEl = new elencoPrenotazioni();
                             // IDs are read as strings and converted, so a null or non-numeric
                             // value throws NumberFormatException. The catch then abandons the
-                            // whole refresh, leaving the rows read so far in the list and the
-                            // views unchanged.
+                            // whole refresh, leaving the views and the rows on screen unchanged.
                             oEl.setIdAgenda(Integer.valueOf(explrObject.getString("idAgenda")));
                             oEl.setIdMedico(Integer.valueOf(explrObject.getString("idMedico")));
                             oEl.setIdServizio(Integer.valueOf(explrObject.getString("idServizio")));
@@ -650,7 +649,7 @@ public class GestioneFragment extends Fragment implements IRicaricaPrenotazioni,
             @Override
             public void onResponse(String response) {
                 try {
-                    elencoPrenotazioniList.clear();
+                    elencoPrenotazioniList = new ArrayList<elencoPrenotazioni>();
                     JSONObject rispostaWeb = new JSONObject(response);
                     if (rispostaWeb.has("Result") && rispostaWeb.getBoolean("Result")) {
                         JSONArray prLog = rispostaWeb.getJSONArray("Dati");
@@ -717,12 +716,13 @@ public class GestioneFragment extends Fragment implements IRicaricaPrenotazioni,
             int livello = curs.getInt(curs.getColumnIndex("livelloAccesso"));
             tempIdMedico = curs.getInt(curs.getColumnIndex("idMedico"));
         }
+        curs.close();
         PrenotazioniApi.callEstraiProgrammaDelGiornoByIdMedico(tempCodiceChiamata,tempIdMedico,Const.dataCorrenteAgendamedico, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     String stringData = "";
-                    elencoPrenotazioniList.clear();
+                    elencoPrenotazioniList = new ArrayList<elencoPrenotazioni>();
                     JSONObject rispostaWeb = new JSONObject(response);
                     if (rispostaWeb.has("Result") && rispostaWeb.getBoolean("Result")) {
                         JSONArray prLog = rispostaWeb.getJSONArray("Dati");

@@ -308,6 +308,7 @@ public class PrenotazioneFragment extends Fragment implements IConfermaPrenotazi
                 livelloAccesso = dati.getInt(dati.getColumnIndex("livelloAccesso"));
                 idMedico = dati.getInt(dati.getColumnIndex("idMedico"));
             }
+            dati.close();
         }
 
         PrenotazioniApi.callEstraiPostiLiberiByIdMedLivAccIdServIdAmbData(codiceChiamata, idMedico, livelloAccesso, idAmbulatorio, idServizio, dataAgenda, new Response.Listener<String>() {
@@ -393,6 +394,7 @@ public class PrenotazioneFragment extends Fragment implements IConfermaPrenotazi
             if (dati.moveToFirst()) {
                 livelloAccesso = dati.getInt(dati.getColumnIndex("livelloAccesso"));
             }
+            dati.close();
 
             // The cursor variable is reused for the patient table, looked up by Const.idTab. With
             // no row, codFiscale is sent as null.
@@ -400,10 +402,13 @@ public class PrenotazioneFragment extends Fragment implements IConfermaPrenotazi
             if (dati.moveToFirst()) {
                 codFiscale = dati.getString(dati.getColumnIndex("codFiscale"));
             }
+            dati.close();
 
             PrenotazioniApi.callConfermaPrenotazione(codiceChiamata, idAgenda, codFiscale, Const.idUtente, commento, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    // The screen may have closed before the answer came: then nothing is shown.
+                    if (!isAdded()) return;
                     try {
                         JSONObject responseJSON = new JSONObject(response);
 
@@ -437,6 +442,7 @@ public class PrenotazioneFragment extends Fragment implements IConfermaPrenotazi
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     Log.i("LoginActivity", "callConfermaPrenotazione -  ERROR LISTENER");
 
                     UiUtils.showError((AppCompatActivity) getContext(), getString(R.string.error_general));
@@ -458,6 +464,7 @@ public class PrenotazioneFragment extends Fragment implements IConfermaPrenotazi
             PrenotazioniApi.callConfermaPrenotazioneInformatore(codiceChiamata, idAgenda, Const.idUtente, commento, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) return;
                     try {
                         JSONObject responseJSON = new JSONObject(response);
 
@@ -490,6 +497,7 @@ public class PrenotazioneFragment extends Fragment implements IConfermaPrenotazi
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     Log.i("LoginActivity", "callConfermaPrenotazione -  ERROR LISTENER");
 
                     UiUtils.showError((AppCompatActivity) getContext(), getString(R.string.error_general));
@@ -699,6 +707,7 @@ public class PrenotazioneFragment extends Fragment implements IConfermaPrenotazi
                 livelloAccesso = dati.getInt(dati.getColumnIndex("livelloAccesso"));
                 idMedico = dati.getInt(dati.getColumnIndex("idMedico"));
             }
+            dati.close();
         }
 
         PrenotazioniApi.callEstraiPostiLiberiGroupDataByIdMedicoLivAcc(codiceChiamata, idMedico, livelloAccesso, new Response.Listener<String>() {

@@ -125,9 +125,11 @@ public class RicercaMedicoFragment extends DialogFragment {
         RegistrazioneApi.callEstraiMedici(codice, regione, provincia, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // The same list object backs the spinner adapter, so it is emptied before the new
-                // reply fills it.
+                // The same list object backs the spinner adapter, so it is emptied, and the adapter
+                // told, before the new reply fills it.
                 medici.clear();
+                if (spinnerMedico.getAdapter() != null)
+                    ((ArrayAdapter<?>) spinnerMedico.getAdapter()).notifyDataSetChanged();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // The spinner is refilled only when "Result" is present and true. Otherwise

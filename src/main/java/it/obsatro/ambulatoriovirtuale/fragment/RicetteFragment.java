@@ -281,6 +281,8 @@ public class RicetteFragment extends Fragment implements IRicaricaRicette, IOnBa
         RicetteApi.callEstraiRicetteByIdPaz(codice, Const.idTab, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // The screen may have closed before the answer came: then nothing is shown.
+                if (!isAdded()) return;
                 try {
                     // The list is cleared on every reply, so each reload replaces the earlier rows
                     // instead of appending to them.
@@ -345,6 +347,7 @@ public class RicetteFragment extends Fragment implements IRicaricaRicette, IOnBa
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Log.i("RicetteFragment", "loadGestionePaziente -  ERROR LISTENER");
                 UiUtils.showError((AppCompatActivity) getContext(), getString(R.string.error_general));
             }
@@ -361,9 +364,11 @@ public class RicetteFragment extends Fragment implements IRicaricaRicette, IOnBa
             // server.
             identificativoMedico = (datiMedico.getInt(datiMedico.getColumnIndex("idMedico")));
         }
+        datiMedico.close();
         RicetteApi.callEstraiRicetteByIdMedico(codice, identificativoMedico, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     elencoRichiesteList.clear();
                     JSONObject jsonObject = new JSONObject(response);
@@ -417,6 +422,7 @@ public class RicetteFragment extends Fragment implements IRicaricaRicette, IOnBa
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Log.i("RicetteFragment", "loadGestioneMedico -  ERROR LISTENER");
                 UiUtils.showError((AppCompatActivity) getContext(), getString(R.string.error_general));
             }

@@ -112,6 +112,7 @@ public class RichiestaRicettaFragment extends DialogFragment {
                     if (datiUtente.moveToFirst()){
                         idMedico = datiUtente.getInt(datiUtente.getColumnIndex("idMedico"));
                     }
+                    datiUtente.close();
 
                     String cf = "";
 
@@ -145,13 +146,14 @@ public class RichiestaRicettaFragment extends DialogFragment {
                         if (datipaziente.moveToFirst()){
                             cf = datipaziente.getString(datipaziente.getColumnIndex("codFiscale"));
                         }
+                        datipaziente.close();
                     }
 
 
 
-                    // Quantity rules: empty gives 0, digits only are parsed ("3" gives 3), and
-                    // anything else gives 1. This includes "-3" and "2.5", since isDigitsOnly
-                    // rejects signs and dots.
+                    // Quantity rules: empty gives 0, digits only, up to nine so that the number
+                    // fits an int, are parsed ("3" gives 3), and anything else gives 1. This
+                    // includes "-3" and "2.5", since isDigitsOnly rejects signs and dots.
                     Integer qta = 0;
 
 
@@ -159,7 +161,7 @@ public class RichiestaRicettaFragment extends DialogFragment {
                         qta = 0;
                     }
                     else {
-                        if (TextUtils.isDigitsOnly(txtQta.getText().toString())){
+                        if (TextUtils.isDigitsOnly(txtQta.getText().toString()) && txtQta.getText().length() < 10){
                             qta = Integer.valueOf(txtQta.getText().toString());
                         }
                         else {
@@ -270,6 +272,7 @@ public class RichiestaRicettaFragment extends DialogFragment {
         if (datiUtente.moveToFirst()){
             idMedico = datiUtente.getInt(datiUtente.getColumnIndex("idMedico"));
         }
+        datiUtente.close();
 
 
         MedicoApi.callEstraiElencoPazByIdmedico(idRichiesta, idMedico, new Response.Listener<String>() {

@@ -236,6 +236,7 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
             if (data.moveToFirst()){
                 idMedico = data.getInt(data.getColumnIndex("idMedico"));
             }
+            data.close();
             MedicoApi.callEstraiFunzionalitaIdmedico(paramCodiceChiamata, idMedico, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -288,6 +289,7 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
             cognomeMedico = data.getString(data.getColumnIndex("cognomeMedico"));
             nomeSpecialita = data.getString(data.getColumnIndex("nomeSpecialita"));
         }
+        data.close();
         // With no stored row, the empty defaults give "Dottor.  " with blank names rather than an
         // exception.
         String tmpName = "Dottor. " + cognomeMedico + " " + nomeMedico;
@@ -310,6 +312,7 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
             cognome = data.getString(data.getColumnIndex("cognome"));
             casafarma = data.getString(data.getColumnIndex("casafarma"));
         }
+        data.close();
 
         String tmpName = cognome + " " + nome;
         tvName.setText(tmpName);
@@ -332,6 +335,7 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
         if (data.moveToFirst()){
             idMedico = data.getInt(data.getColumnIndex("idMedico"));
         }
+        data.close();
 
         data = mDatabaseHelper.getPazienteData(Const.idTab);
         if (data.moveToFirst()){
@@ -342,6 +346,7 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
             telefono = data.getString(data.getColumnIndex("telefono"));
 
         }
+        data.close();
 
         String tmpName = nome + " " + cognome;
         tvName.setText(tmpName);

@@ -39,6 +39,8 @@ public class AmbVirUtils {
             Const.tipoUtente = tipoAccesso;
             Const.idTab = idTabInterno;
         }
+        lastUserLoggedData.close();
+        mDatabaseHelper.close();
 
         return true;
     }

@@ -27,6 +27,18 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class LoginApi {
 
+    private static RequestQueue requestQueue;
+
+    /**
+     * Every call shares one RequestQueue. The first call makes and starts it over its stack; later
+     * calls reuse it, so its dispatcher threads are started only once.
+     */
+    public static synchronized RequestQueue getRequestQueue(final Context cntx, HurlStack stack) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(cntx.getApplicationContext(), stack);
+        return requestQueue;
+    }
+
     public static SSLSocketFactory getSocketFactory(final Context cntx) {
 
         SSLSocketFactory myFactory = null;
@@ -63,8 +75,8 @@ public class LoginApi {
         };
 
         HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
-        // Instantiate the RequestQueue with the cache and network. Start the queue.
-        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call.
+        RequestQueue queue = getRequestQueue(cntx, customHttpsStack);
 
         queue.add(loginRequest);
 
@@ -87,8 +99,8 @@ public class LoginApi {
         };
 
         HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
-        // Instantiate the RequestQueue with the cache and network. Start the queue.
-        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call.
+        RequestQueue queue = getRequestQueue(cntx, customHttpsStack);
 
         queue.add(loginRequest);
 
@@ -110,8 +122,8 @@ public class LoginApi {
         };
 
         HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
-        // Instantiate the RequestQueue with the cache and network. Start the queue.
-        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call.
+        RequestQueue queue = getRequestQueue(cntx, customHttpsStack);
         queue.add(estraiDatiRequest);
 
     }
@@ -133,8 +145,8 @@ public class LoginApi {
         };
 
         HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
-        // Instantiate the RequestQueue with the cache and network. Start the queue.
-        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call.
+        RequestQueue queue = getRequestQueue(cntx, customHttpsStack);
         queue.add(estraiDatiRequest);
 
     }
@@ -155,8 +167,8 @@ public class LoginApi {
         };
 
         HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
-        // Instantiate the RequestQueue with the cache and network. Start the queue.
-        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call.
+        RequestQueue queue = getRequestQueue(cntx, customHttpsStack);
         queue.add(estraiDatiRequest);
 
     }
@@ -178,8 +190,8 @@ public class LoginApi {
         };
 
         HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
-        // Instantiate the RequestQueue with the cache and network. Start the queue.
-        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call.
+        RequestQueue queue = getRequestQueue(cntx, customHttpsStack);
         queue.add(estraiDatiRequest);
 
     }
@@ -199,8 +211,8 @@ public class LoginApi {
         };
 
         HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
-        // Instantiate the RequestQueue with the cache and network. Start the queue.
-        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call.
+        RequestQueue queue = getRequestQueue(cntx, customHttpsStack);
         queue.add(estraiDatiRequest);
 
     }
@@ -222,8 +234,8 @@ public class LoginApi {
         };
 
         HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
-        // Instantiate the RequestQueue with the cache and network. Start the queue.
-        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call.
+        RequestQueue queue = getRequestQueue(cntx, customHttpsStack);
         queue.add(estraiDatiRequest);
 
     }

@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import it.obsatro.ambulatoriovirtuale.utility.Const;
 
@@ -36,8 +35,8 @@ public class MedicoApi {
         };
 
         HurlStack customHttpsStack = new HurlStack(null, LoginApi.getSocketFactory(cntx));
-        // Instantiate the RequestQueue with the cache and network. Start the queue.
-        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call.
+        RequestQueue queue = LoginApi.getRequestQueue(cntx, customHttpsStack);
         queue.add(estraiDatiRequest);
 
     }
@@ -59,8 +58,8 @@ public class MedicoApi {
         };
 
         HurlStack customHttpsStack = new HurlStack(null, LoginApi.getSocketFactory(cntx));
-        // Instantiate the RequestQueue with the cache and network. Start the queue.
-        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call.
+        RequestQueue queue = LoginApi.getRequestQueue(cntx, customHttpsStack);
         queue.add(estraiDatiRequest);
 
     }
@@ -82,8 +81,8 @@ public class MedicoApi {
         };
 
         HurlStack customHttpsStack = new HurlStack(null, LoginApi.getSocketFactory(cntx));
-        // Instantiate the RequestQueue with the cache and network. Start the queue.
-        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call.
+        RequestQueue queue = LoginApi.getRequestQueue(cntx, customHttpsStack);
         queue.add(estraiDatiRequest);
 
     }
@@ -107,8 +106,8 @@ public class MedicoApi {
         };
 
         HurlStack customHttpsStack = new HurlStack(null, LoginApi.getSocketFactory(cntx));
-        // Instantiate the RequestQueue with the cache and network. Start the queue.
-        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call.
+        RequestQueue queue = LoginApi.getRequestQueue(cntx, customHttpsStack);
         queue.add(estraiDatiRequest);
 
     }
@@ -130,8 +129,8 @@ public class MedicoApi {
         };
 
         HurlStack customHttpsStack = new HurlStack(null, LoginApi.getSocketFactory(cntx));
-        // Instantiate the RequestQueue with the cache and network. Start the queue.
-        RequestQueue queue = Volley.newRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call.
+        RequestQueue queue = LoginApi.getRequestQueue(cntx, customHttpsStack);
         queue.add(estraiDatiRequest);
 
     }

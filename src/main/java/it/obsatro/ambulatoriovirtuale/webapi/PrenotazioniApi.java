@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import it.obsatro.ambulatoriovirtuale.utility.Const;
 
@@ -18,8 +17,9 @@ import java.util.Map;
 /**
  * Static helpers that each POST one form to a path under Const.middleWare and return at once. The
  * outcome arrives later through the given listener or error listener, which Volley calls on the
- * main thread. Every call builds and starts its own RequestQueue over HurlStack with the socket
- * factory from LoginApi. Two calls made back to back are therefore not ordered against each other.
+ * main thread. Every call goes through the app's one RequestQueue from LoginApi, over HurlStack with
+ * its socket factory. Its network threads run side by side, so two calls made back to back are not
+ * ordered against each other.
  */
 public class PrenotazioniApi {
 
@@ -31,7 +31,7 @@ public class PrenotazioniApi {
      */
     public static void callConfermaPrenotazione(final Integer codseg, final Integer idAgenda, final String cf, final Integer idAccesso, final String commento, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/inserisciPrenotazione";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             // Volley calls getParams only when it builds the body on its network thread, so
@@ -60,7 +60,7 @@ public class PrenotazioniApi {
      */
     public static void callConfermaPrenotazioneInformatore(final Integer codseg, final Integer idAgenda, final Integer idAccesso, final String commento, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/inserisciPrenotazioneInformatore";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -84,7 +84,7 @@ public class PrenotazioniApi {
      */
     public static void callConfermaPrenotazioneNoCF(final Integer codseg, final Integer idAgenda, final String cf, final Integer idAccesso, final String commento, final String nomcog, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/inserisciPrenotazioneNoCF";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -112,7 +112,7 @@ public class PrenotazioniApi {
      */
     public static void callEstraiPrenotazioniFutureByIdPaz(final Integer codseg, final Integer idPaz, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/estraiPrenotazioniFutureByIdPaziente";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -134,7 +134,7 @@ public class PrenotazioniApi {
      */
     public static void callEstraiPrenotazioniFutureByIdInformatore(final Integer codseg, final Integer idInfo, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/estraiPrenotazioniFutureByIdInformatore";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -155,7 +155,7 @@ public class PrenotazioniApi {
      */
     public static void callEstraiProgrammaDelGiornoByIdMedico(final Integer codseg, final Integer idmedico, final String data, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/estraiProgrammadelGiornoByIdMedico";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -178,7 +178,7 @@ public class PrenotazioniApi {
      */
     public static void callEstraiPostiLiberiGroupDataByIdMedicoLivAcc(final Integer codseg, final Integer idMedico, final Integer livAccess, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/estraiPostiLiberiGroupDataByIdMedicoLivelloAccesso";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -201,7 +201,7 @@ public class PrenotazioniApi {
      */
     public static void callEstraiPostiLiberiByIdMedLivAccIdServIdAmbData(final Integer codseg, final Integer idMedico, final Integer livAccess, final Integer idAmb, final Integer idServ, final String dtScelta, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/estraiPostiLiberiByIdMedLivAccIdAmbIdServData";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -228,7 +228,7 @@ public class PrenotazioniApi {
      */
     public static void callEstraiPostiLiberiInformatoriGroupProvincia(final Integer codseg, final Integer idInformatore, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/estraiPostiLiberiForInformatoriGroupProvincia";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -246,7 +246,7 @@ public class PrenotazioniApi {
 
     public static void callEstraiPostiLiberiInformatoriGroupDistretti(final Integer codseg, final Integer idInformatore, final String provincia, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/estraiPostiLiberiForInformatoriGroupDistretti";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -265,7 +265,7 @@ public class PrenotazioniApi {
 
     public static void callEstraiPostiLiberiInformatoriGroupMedicoByDistretto(final Integer codseg, final Integer idInformatore, final String distretto, final String provincia, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/estraiPostiLiberiForInformatoriGroupMedicoByDistretto";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -288,7 +288,7 @@ public class PrenotazioniApi {
      */
     public static void callEliminaPrenotazioneByIdAgenda(final Integer codseg, final Integer idAgenda, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/eliminaPrenotazione";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -310,7 +310,7 @@ public class PrenotazioniApi {
      */
     public static void callBloccoSingoloAgenda(final Integer codseg, final Integer idAgenda, final Integer idAccesso, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/inserisciBloccoSingolo";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -329,7 +329,7 @@ public class PrenotazioniApi {
 
     public static void callSbloccoSingoloAgenda(final Integer codseg, final Integer idAgenda, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/eliminaBloccoSingolo";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override

@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import it.obsatro.ambulatoriovirtuale.utility.Const;
 
@@ -24,7 +23,7 @@ public class RicetteApi {
 
     public static void callEstraiRicetteByIdPaz(final Integer codseg, final Integer idPaziente, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/estraiRichiesteRicetteByIdPaziente";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -42,7 +41,7 @@ public class RicetteApi {
 
     public static void callEstraiRicetteByIdMedico(final Integer codseg, final Integer idMedico, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/estraiRichiesteRicetteByIdMedico";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -64,7 +63,7 @@ public class RicetteApi {
      */
     public static void callEliminaRicetteById(final Integer codseg, final Integer idRicetta, final Integer idMedico, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/eliminaRichiestaRicetta";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -87,7 +86,7 @@ public class RicetteApi {
      */
     public static void callRifiutaRicettaById(final Integer codseg, final Integer idRicetta, final Integer idMedico, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/richiestaRifiutata";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -110,7 +109,7 @@ public class RicetteApi {
 
     public static void callElencoFarmaci(final Integer codseg, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/estraiElencoFarmaci";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -131,7 +130,7 @@ public class RicetteApi {
      */
     public static void callInserisciRichiesta(final Integer codseg, final Integer idmedico, final String cf, final String farmaco, final Integer qta, final String commento, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/inserisciRichiestaRicetta";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -157,7 +156,7 @@ public class RicetteApi {
      */
     public static void callInserisciRichiestaNoCF(final Integer codseg, final Integer idmedico, final String cf, final String farmaco, final Integer qta, final String commento, final String nomcog, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/inserisciRichiestaRicetta";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -184,7 +183,7 @@ public class RicetteApi {
      */
     public static void callEvadiRichiesta(final Integer codseg, final Integer idmedico, final Integer idrichiesta,  Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
         String url = Const.middleWare+"/richiestaEvasa";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
