@@ -30,12 +30,12 @@ public class LoginApi {
     private static RequestQueue requestQueue;
 
     /**
-     * Every call shares one RequestQueue. The first call makes and starts it over its stack; later
-     * calls reuse it, so its dispatcher threads are started only once.
+     * Every call shares one RequestQueue. The first call makes and starts it over HurlStack with
+     * the socket factory below; later calls reuse it, so its dispatcher threads start only once.
      */
-    public static synchronized RequestQueue getRequestQueue(final Context cntx, HurlStack stack) {
+    public static synchronized RequestQueue getRequestQueue(final Context cntx) {
         if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(cntx.getApplicationContext(), stack);
+            requestQueue = Volley.newRequestQueue(cntx.getApplicationContext(), new HurlStack(null, getSocketFactory(cntx)));
         return requestQueue;
     }
 
@@ -74,9 +74,8 @@ public class LoginApi {
 
         };
 
-        HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
-        // The app's one RequestQueue, made and started by the first call.
-        RequestQueue queue = getRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call over HTTPS.
+        RequestQueue queue = getRequestQueue(cntx);
 
         queue.add(loginRequest);
 
@@ -98,9 +97,8 @@ public class LoginApi {
 
         };
 
-        HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
-        // The app's one RequestQueue, made and started by the first call.
-        RequestQueue queue = getRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call over HTTPS.
+        RequestQueue queue = getRequestQueue(cntx);
 
         queue.add(loginRequest);
 
@@ -121,9 +119,8 @@ public class LoginApi {
 
         };
 
-        HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
-        // The app's one RequestQueue, made and started by the first call.
-        RequestQueue queue = getRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call over HTTPS.
+        RequestQueue queue = getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
     }
@@ -144,9 +141,8 @@ public class LoginApi {
 
         };
 
-        HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
-        // The app's one RequestQueue, made and started by the first call.
-        RequestQueue queue = getRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call over HTTPS.
+        RequestQueue queue = getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
     }
@@ -166,9 +162,8 @@ public class LoginApi {
 
         };
 
-        HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
-        // The app's one RequestQueue, made and started by the first call.
-        RequestQueue queue = getRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call over HTTPS.
+        RequestQueue queue = getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
     }
@@ -189,9 +184,8 @@ public class LoginApi {
 
         };
 
-        HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
-        // The app's one RequestQueue, made and started by the first call.
-        RequestQueue queue = getRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call over HTTPS.
+        RequestQueue queue = getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
     }
@@ -210,9 +204,8 @@ public class LoginApi {
 
         };
 
-        HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
-        // The app's one RequestQueue, made and started by the first call.
-        RequestQueue queue = getRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call over HTTPS.
+        RequestQueue queue = getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
     }
@@ -233,9 +226,8 @@ public class LoginApi {
 
         };
 
-        HurlStack customHttpsStack = new HurlStack(null, getSocketFactory(cntx));
-        // The app's one RequestQueue, made and started by the first call.
-        RequestQueue queue = getRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call over HTTPS.
+        RequestQueue queue = getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
     }

@@ -6,7 +6,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 
 import it.obsatro.ambulatoriovirtuale.utility.Const;
@@ -34,9 +33,8 @@ public class MedicoApi {
 
         };
 
-        HurlStack customHttpsStack = new HurlStack(null, LoginApi.getSocketFactory(cntx));
-        // The app's one RequestQueue, made and started by the first call.
-        RequestQueue queue = LoginApi.getRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call over HTTPS.
+        RequestQueue queue = LoginApi.getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
     }
@@ -57,9 +55,8 @@ public class MedicoApi {
 
         };
 
-        HurlStack customHttpsStack = new HurlStack(null, LoginApi.getSocketFactory(cntx));
-        // The app's one RequestQueue, made and started by the first call.
-        RequestQueue queue = LoginApi.getRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call over HTTPS.
+        RequestQueue queue = LoginApi.getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
     }
@@ -80,9 +77,8 @@ public class MedicoApi {
 
         };
 
-        HurlStack customHttpsStack = new HurlStack(null, LoginApi.getSocketFactory(cntx));
-        // The app's one RequestQueue, made and started by the first call.
-        RequestQueue queue = LoginApi.getRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call over HTTPS.
+        RequestQueue queue = LoginApi.getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
     }
@@ -105,9 +101,8 @@ public class MedicoApi {
 
         };
 
-        HurlStack customHttpsStack = new HurlStack(null, LoginApi.getSocketFactory(cntx));
-        // The app's one RequestQueue, made and started by the first call.
-        RequestQueue queue = LoginApi.getRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call over HTTPS.
+        RequestQueue queue = LoginApi.getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
     }
@@ -128,9 +123,8 @@ public class MedicoApi {
 
         };
 
-        HurlStack customHttpsStack = new HurlStack(null, LoginApi.getSocketFactory(cntx));
-        // The app's one RequestQueue, made and started by the first call.
-        RequestQueue queue = LoginApi.getRequestQueue(cntx, customHttpsStack);
+        // The app's one RequestQueue, made and started by the first call over HTTPS.
+        RequestQueue queue = LoginApi.getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
     }

@@ -6,7 +6,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 
 import it.obsatro.ambulatoriovirtuale.utility.Const;
@@ -31,7 +30,7 @@ public class PrenotazioniApi {
      */
     public static void callConfermaPrenotazione(final Integer codseg, final Integer idAgenda, final String cf, final Integer idAccesso, final String commento, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/inserisciPrenotazione";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             // Volley calls getParams only when it builds the body on its network thread, so
@@ -60,7 +59,7 @@ public class PrenotazioniApi {
      */
     public static void callConfermaPrenotazioneInformatore(final Integer codseg, final Integer idAgenda, final Integer idAccesso, final String commento, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/inserisciPrenotazioneInformatore";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -84,7 +83,7 @@ public class PrenotazioniApi {
      */
     public static void callConfermaPrenotazioneNoCF(final Integer codseg, final Integer idAgenda, final String cf, final Integer idAccesso, final String commento, final String nomcog, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/inserisciPrenotazioneNoCF";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -112,7 +111,7 @@ public class PrenotazioniApi {
      */
     public static void callEstraiPrenotazioniFutureByIdPaz(final Integer codseg, final Integer idPaz, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/estraiPrenotazioniFutureByIdPaziente";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -134,7 +133,7 @@ public class PrenotazioniApi {
      */
     public static void callEstraiPrenotazioniFutureByIdInformatore(final Integer codseg, final Integer idInfo, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/estraiPrenotazioniFutureByIdInformatore";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -155,7 +154,7 @@ public class PrenotazioniApi {
      */
     public static void callEstraiProgrammaDelGiornoByIdMedico(final Integer codseg, final Integer idmedico, final String data, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/estraiProgrammadelGiornoByIdMedico";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -178,7 +177,7 @@ public class PrenotazioniApi {
      */
     public static void callEstraiPostiLiberiGroupDataByIdMedicoLivAcc(final Integer codseg, final Integer idMedico, final Integer livAccess, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/estraiPostiLiberiGroupDataByIdMedicoLivelloAccesso";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -201,7 +200,7 @@ public class PrenotazioniApi {
      */
     public static void callEstraiPostiLiberiByIdMedLivAccIdServIdAmbData(final Integer codseg, final Integer idMedico, final Integer livAccess, final Integer idAmb, final Integer idServ, final String dtScelta, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/estraiPostiLiberiByIdMedLivAccIdAmbIdServData";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -228,7 +227,7 @@ public class PrenotazioniApi {
      */
     public static void callEstraiPostiLiberiInformatoriGroupProvincia(final Integer codseg, final Integer idInformatore, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/estraiPostiLiberiForInformatoriGroupProvincia";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -246,7 +245,7 @@ public class PrenotazioniApi {
 
     public static void callEstraiPostiLiberiInformatoriGroupDistretti(final Integer codseg, final Integer idInformatore, final String provincia, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/estraiPostiLiberiForInformatoriGroupDistretti";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -265,7 +264,7 @@ public class PrenotazioniApi {
 
     public static void callEstraiPostiLiberiInformatoriGroupMedicoByDistretto(final Integer codseg, final Integer idInformatore, final String distretto, final String provincia, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/estraiPostiLiberiForInformatoriGroupMedicoByDistretto";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -288,7 +287,7 @@ public class PrenotazioniApi {
      */
     public static void callEliminaPrenotazioneByIdAgenda(final Integer codseg, final Integer idAgenda, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/eliminaPrenotazione";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -310,7 +309,7 @@ public class PrenotazioniApi {
      */
     public static void callBloccoSingoloAgenda(final Integer codseg, final Integer idAgenda, final Integer idAccesso, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/inserisciBloccoSingolo";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -329,7 +328,7 @@ public class PrenotazioniApi {
 
     public static void callSbloccoSingoloAgenda(final Integer codseg, final Integer idAgenda, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/eliminaBloccoSingolo";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override

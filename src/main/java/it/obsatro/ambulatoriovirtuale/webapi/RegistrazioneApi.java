@@ -6,7 +6,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 
 import it.obsatro.ambulatoriovirtuale.utility.Const;
@@ -26,7 +25,7 @@ public class RegistrazioneApi {
      */
     public static void callEstraiRegioni(final Integer codseg, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/estraiRegioneMedici";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -42,7 +41,7 @@ public class RegistrazioneApi {
 
     public static void callEstraiProvince(final Integer codseg, final String regione, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/estraiProvinceMediciByRegione";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -59,7 +58,7 @@ public class RegistrazioneApi {
 
     public static void callEstraiMedici(final Integer codseg, final String regione, final String provincia, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/getListaMediciByRegioneProvincia";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -82,7 +81,7 @@ public class RegistrazioneApi {
      */
     public static void callRegistraUtente(final Integer codseg, final String cf, final Integer idMedico, final String nome, final String cognome, final String telefono, final String dtnascita, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/creaAccessoPazienti";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -107,7 +106,7 @@ public class RegistrazioneApi {
      */
     public static void callRegistraUtenteByOldSetting(final Integer codseg, final String oldDb, final String oldUser, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/creaUtenteByOldDBOldUser";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override

@@ -6,7 +6,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 
 import it.obsatro.ambulatoriovirtuale.utility.Const;
@@ -23,7 +22,7 @@ public class RicetteApi {
 
     public static void callEstraiRicetteByIdPaz(final Integer codseg, final Integer idPaziente, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/estraiRichiesteRicetteByIdPaziente";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -41,7 +40,7 @@ public class RicetteApi {
 
     public static void callEstraiRicetteByIdMedico(final Integer codseg, final Integer idMedico, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/estraiRichiesteRicetteByIdMedico";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -63,7 +62,7 @@ public class RicetteApi {
      */
     public static void callEliminaRicetteById(final Integer codseg, final Integer idRicetta, final Integer idMedico, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/eliminaRichiestaRicetta";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -86,7 +85,7 @@ public class RicetteApi {
      */
     public static void callRifiutaRicettaById(final Integer codseg, final Integer idRicetta, final Integer idMedico, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/richiestaRifiutata";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -109,7 +108,7 @@ public class RicetteApi {
 
     public static void callElencoFarmaci(final Integer codseg, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/estraiElencoFarmaci";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -130,7 +129,7 @@ public class RicetteApi {
      */
     public static void callInserisciRichiesta(final Integer codseg, final Integer idmedico, final String cf, final String farmaco, final Integer qta, final String commento, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/inserisciRichiestaRicetta";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -156,7 +155,7 @@ public class RicetteApi {
      */
     public static void callInserisciRichiestaNoCF(final Integer codseg, final Integer idmedico, final String cf, final String farmaco, final Integer qta, final String commento, final String nomcog, Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/inserisciRichiestaRicetta";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
@@ -183,7 +182,7 @@ public class RicetteApi {
      */
     public static void callEvadiRichiesta(final Integer codseg, final Integer idmedico, final Integer idrichiesta,  Response.Listener<String> listener, Response.ErrorListener error, Context context){
 
-        RequestQueue queue = LoginApi.getRequestQueue(context, new HurlStack(null, LoginApi.getSocketFactory(context)));
+        RequestQueue queue = LoginApi.getRequestQueue(context);
         String url = Const.middleWare+"/richiestaEvasa";
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
             @Override
