@@ -83,8 +83,15 @@ public abstract class AppTestBase {
         fail("in attesa di: " + cosa);
     }
 
-    /** Runs the main looper for a second, so that the answers still on their way arrive. */
-    protected static void lasciaArrivare() {
+    /**
+     * Runs the action, which closes the screen, while the stand-in holds its answers back; once
+     * the screen is closed, runs the main looper for a second so that the answers arrive.
+     */
+    protected void chiudiPrimaDellaRisposta(Fragment schermo, Runnable azione) {
+        synchronized (middleware) {
+            azione.run();
+            attendi("la chiusura", () -> schermo.getContext() == null);
+        }
         long fine = System.currentTimeMillis() + 1000;
         attendi("un secondo", () -> System.currentTimeMillis() >= fine);
     }

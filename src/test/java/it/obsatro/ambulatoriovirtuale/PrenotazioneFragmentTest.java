@@ -3,9 +3,11 @@ package it.obsatro.ambulatoriovirtuale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -101,13 +103,11 @@ public class PrenotazioneFragmentTest extends AppTestBase {
         tocca(lista, 0);
         attendiLivello(lista, "elencoDettaglio");
         tocca(lista, 0);
-        synchronized (middleware) { // the stand-in holds its answers back meanwhile
+        chiudiPrimaDellaRisposta(schermata(main), () -> {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Fragment prenotazione = schermata(main);
+            shadowOf(Looper.getMainLooper()).idle();
             main.recreate(); // as a turn of the phone does
-            attendi("la chiusura", () -> prenotazione.getContext() == null);
-        }
-        lasciaArrivare();
+        });
     }
 
     @Test
@@ -192,12 +192,10 @@ public class PrenotazioneFragmentTest extends AppTestBase {
         dialogo = apriConferma(tab, lista);
         ((TextView) dialogo.getView().findViewById(R.id.txtCodFiscale)).setText("Paolo Esterno");
         Fragment chiuso = dialogo;
-        synchronized (middleware) { // the stand-in holds its answers back meanwhile
+        chiudiPrimaDellaRisposta(chiuso, () -> {
             chiuso.getView().findViewById(R.id.btnConferma).performClick();
             ((DialogFragment) chiuso).dismiss();
-            attendi("la chiusura", () -> chiuso.getContext() == null);
-        }
-        lasciaArrivare();
+        });
     }
 
     private static Fragment apriConferma(Fragment tab, ListView lista) {

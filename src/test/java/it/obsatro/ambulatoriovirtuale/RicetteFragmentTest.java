@@ -85,12 +85,10 @@ public class RicetteFragmentTest extends AppTestBase {
         assertEquals(View.INVISIBLE, attesa.findViewById(R.id.btnConferma).getVisibility());
 
         // Leaving the tab before a reload's answer comes shows nothing there.
-        synchronized (middleware) { // the stand-in holds its answers back meanwhile
+        chiudiPrimaDellaRisposta(tab, () -> {
             ((RicetteFragment) tab).ricaricaRicette();
             apriTab((MainActivity) tab.getActivity(), R.id.navigation_utente);
-            attendi("la chiusura", () -> tab.getContext() == null);
-        }
-        lasciaArrivare();
+        });
     }
 
     @Test
