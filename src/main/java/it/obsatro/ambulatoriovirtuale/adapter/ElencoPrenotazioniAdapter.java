@@ -52,40 +52,40 @@ public class ElencoPrenotazioniAdapter extends ArrayAdapter<elencoPrenotazioni> 
      * non-null. interfacciaRicarica is called after each successful server action and on every
      * horizontal swipe. interfacciaPrenota is called when a free slot is confirmed.
      */
-    public ElencoPrenotazioniAdapter(Context context, int textViewResourceId, IRicaricaPrenotazioni interfaccia, IPrenotaFromAgenda interfaccia2) {
+    public ElencoPrenotazioniAdapter(Context context, int textViewResourceId, IRicaricaPrenotazioni interfacciaRicarica, IPrenotaFromAgenda interfacciaPrenota) {
         super(context, textViewResourceId);
-        this.interfacciaRicarica = interfaccia;
-        this.interfacciaPrenota = interfaccia2;
+        this.interfacciaRicarica = interfacciaRicarica;
+        this.interfacciaPrenota = interfacciaPrenota;
     }
 
-    public ElencoPrenotazioniAdapter(Context context, int resource, int textViewResourceId, IRicaricaPrenotazioni interfaccia, IPrenotaFromAgenda interfaccia2) {
+    public ElencoPrenotazioniAdapter(Context context, int resource, int textViewResourceId, IRicaricaPrenotazioni interfacciaRicarica, IPrenotaFromAgenda interfacciaPrenota) {
         super(context, resource, textViewResourceId);
-        this.interfacciaRicarica = interfaccia;
-        this.interfacciaPrenota = interfaccia2;
+        this.interfacciaRicarica = interfacciaRicarica;
+        this.interfacciaPrenota = interfacciaPrenota;
     }
 
-    public ElencoPrenotazioniAdapter(Context context, int resource, elencoPrenotazioni[] objects, IRicaricaPrenotazioni interfaccia, IPrenotaFromAgenda interfaccia2) {
+    public ElencoPrenotazioniAdapter(Context context, int resource, elencoPrenotazioni[] objects, IRicaricaPrenotazioni interfacciaRicarica, IPrenotaFromAgenda interfacciaPrenota) {
         super(context, resource, objects);
-        this.interfacciaRicarica = interfaccia;
-        this.interfacciaPrenota = interfaccia2;
+        this.interfacciaRicarica = interfacciaRicarica;
+        this.interfacciaPrenota = interfacciaPrenota;
     }
 
-    public ElencoPrenotazioniAdapter(Context context, int resource, int textViewResourceId, elencoPrenotazioni[] objects, IRicaricaPrenotazioni interfaccia, IPrenotaFromAgenda interfaccia2) {
+    public ElencoPrenotazioniAdapter(Context context, int resource, int textViewResourceId, elencoPrenotazioni[] objects, IRicaricaPrenotazioni interfacciaRicarica, IPrenotaFromAgenda interfacciaPrenota) {
         super(context, resource, textViewResourceId, objects);
-        this.interfacciaRicarica = interfaccia;
-        this.interfacciaPrenota = interfaccia2;
+        this.interfacciaRicarica = interfacciaRicarica;
+        this.interfacciaPrenota = interfacciaPrenota;
     }
 
-    public ElencoPrenotazioniAdapter(Context context, int resource, List<elencoPrenotazioni> objects, IRicaricaPrenotazioni interfaccia, IPrenotaFromAgenda interfaccia2) {
+    public ElencoPrenotazioniAdapter(Context context, int resource, List<elencoPrenotazioni> objects, IRicaricaPrenotazioni interfacciaRicarica, IPrenotaFromAgenda interfacciaPrenota) {
         super(context, resource, objects);
-        this.interfacciaRicarica = interfaccia;
-        this.interfacciaPrenota = interfaccia2;
+        this.interfacciaRicarica = interfacciaRicarica;
+        this.interfacciaPrenota = interfacciaPrenota;
     }
 
-    public ElencoPrenotazioniAdapter(Context context, int resource, int textViewResourceId, List<elencoPrenotazioni> objects, IRicaricaPrenotazioni interfaccia, IPrenotaFromAgenda interfaccia2) {
+    public ElencoPrenotazioniAdapter(Context context, int resource, int textViewResourceId, List<elencoPrenotazioni> objects, IRicaricaPrenotazioni interfacciaRicarica, IPrenotaFromAgenda interfacciaPrenota) {
         super(context, resource, textViewResourceId, objects);
-        this.interfacciaRicarica = interfaccia;
-        this.interfacciaPrenota = interfaccia2;
+        this.interfacciaRicarica = interfacciaRicarica;
+        this.interfacciaPrenota = interfacciaPrenota;
     }
 
     @Override

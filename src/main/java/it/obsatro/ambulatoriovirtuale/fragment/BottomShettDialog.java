@@ -42,9 +42,9 @@ public class BottomShettDialog extends BottomSheetDialogFragment {
     private static DatabaseHelper mDatabaseHelper;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = paramLayoutInflater.inflate(R.layout.bottom_sheet_layout, paramViewGroup, false);
+        View view = inflater.inflate(R.layout.bottom_sheet_layout, container, false);
 
         mDatabaseHelper = new DatabaseHelper(getContext());
         this.listUtenti = view.findViewById(R.id.listUtenti);

@@ -59,9 +59,9 @@ public class ConfermaPrenotazioneMedicoFragment extends DialogFragment {
     private static DatabaseHelper mDatabaseHelper;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = paramLayoutInflater.inflate(R.layout.fragment_conferma_prenotazione_medico, paramViewGroup, false);
+        View view = inflater.inflate(R.layout.fragment_conferma_prenotazione_medico, container, false);
         mDatabaseHelper = new DatabaseHelper(getContext());
         this.txtCodFiscale = view.findViewById(R.id.txtCodFiscale);
         this.txtCommento = view.findViewById(R.id.txtCommento);

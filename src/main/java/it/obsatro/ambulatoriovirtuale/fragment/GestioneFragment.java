@@ -101,13 +101,13 @@ public class GestioneFragment extends Fragment implements IRicaricaPrenotazioni,
     }
 
     @Override
-    public void doPrenotaAgenda(String tempDataAgenda, String tempAmbServ,Integer tempIdAgenda) {
+    public void doPrenotaAgenda(String dataOra, String ambServ,Integer idAgenda) {
         Bundle bundle = new Bundle();
         // The argument keys are plain strings, so renaming one means renaming it wherever these
         // arguments are read.
-        bundle.putString("data",tempDataAgenda);
-        bundle.putString("ambulatorio",tempAmbServ);
-        bundle.putInt("idagenda",tempIdAgenda);
+        bundle.putString("data",dataOra);
+        bundle.putString("ambulatorio",ambServ);
+        bundle.putInt("idagenda",idAgenda);
         FragmentManager fmDialog = getFragmentManager();
         DialogFragment msg = new ConfermaPrenotazioneMedicoFragment();
         msg.setArguments(bundle);
@@ -567,8 +567,8 @@ public class GestioneFragment extends Fragment implements IRicaricaPrenotazioni,
     private void loadGestioneInformatore()
     {
         txtData.setVisibility(View.GONE);
-        Integer tempCodiceChiamata = AmbVirUtils.getCodiceChiamata();
-        PrenotazioniApi.callEstraiPrenotazioniFutureByIdInformatore(tempCodiceChiamata,Const.idTab, new Response.Listener<String>() {
+        Integer codiceChiamata = AmbVirUtils.getCodiceChiamata();
+        PrenotazioniApi.callEstraiPrenotazioniFutureByIdInformatore(codiceChiamata,Const.idTab, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -579,11 +579,11 @@ public class GestioneFragment extends Fragment implements IRicaricaPrenotazioni,
                     // A missing or false Result is treated like an empty agenda and shows the
                     // no-booking message.
                     if (rispostaWeb.has("Result") && rispostaWeb.getBoolean("Result")) {
-                        JSONArray prLog = rispostaWeb.getJSONArray("Dati");
-                        for (int i = 0; i < prLog.length(); i++) {
+                        JSONArray jsonArray = rispostaWeb.getJSONArray("Dati");
+                        for (int i = 0; i < jsonArray.length(); i++) {
                             // Re-parsing the element's text accepts items sent either as JSON
                             // objects or as JSON-encoded strings.
-                            String objJson = prLog.getString(i);
+                            String objJson = jsonArray.getString(i);
                             JSONObject explrObject = new JSONObject(objJson);
                             elencoPrenotazioni oEl = new elencoPrenotazioni();
                             // IDs are read as strings and converted, so a null or non-numeric
@@ -644,17 +644,17 @@ public class GestioneFragment extends Fragment implements IRicaricaPrenotazioni,
     private void loadGestionePaziente()
     {
         txtData.setVisibility(View.GONE);
-        Integer tempCodiceChiamata = AmbVirUtils.getCodiceChiamata();
-        PrenotazioniApi.callEstraiPrenotazioniFutureByIdPaz(tempCodiceChiamata,Const.idTab, new Response.Listener<String>() {
+        Integer codiceChiamata = AmbVirUtils.getCodiceChiamata();
+        PrenotazioniApi.callEstraiPrenotazioniFutureByIdPaz(codiceChiamata,Const.idTab, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     elencoPrenotazioniList = new ArrayList<elencoPrenotazioni>();
                     JSONObject rispostaWeb = new JSONObject(response);
                     if (rispostaWeb.has("Result") && rispostaWeb.getBoolean("Result")) {
-                        JSONArray prLog = rispostaWeb.getJSONArray("Dati");
-                        for (int i = 0; i < prLog.length(); i++) {
-                            String objJson = prLog.getString(i);
+                        JSONArray jsonArray = rispostaWeb.getJSONArray("Dati");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            String objJson = jsonArray.getString(i);
                             JSONObject explrObject = new JSONObject(objJson);
                             elencoPrenotazioni oEl = new elencoPrenotazioni();
                             oEl.setIdAgenda(Integer.valueOf(explrObject.getString("idAgenda")));
@@ -706,18 +706,18 @@ public class GestioneFragment extends Fragment implements IRicaricaPrenotazioni,
 
     private void loadGestioneMedico()
     {
-        Integer tempCodiceChiamata = AmbVirUtils.getCodiceChiamata();
+        Integer codiceChiamata = AmbVirUtils.getCodiceChiamata();
         Cursor curs = mDatabaseHelper.getUserDataAccess(Const.idUtente);
         // Stays -1 when no local access row exists for Const.idUtente, and the request is still
         // sent with it.
-        int tempIdMedico=-1;
+        int idMedico=-1;
         if(curs.moveToFirst())
         {
             int livello = curs.getInt(curs.getColumnIndex("livelloAccesso"));
-            tempIdMedico = curs.getInt(curs.getColumnIndex("idMedico"));
+            idMedico = curs.getInt(curs.getColumnIndex("idMedico"));
         }
         curs.close();
-        PrenotazioniApi.callEstraiProgrammaDelGiornoByIdMedico(tempCodiceChiamata,tempIdMedico,Const.dataCorrenteAgendamedico, new Response.Listener<String>() {
+        PrenotazioniApi.callEstraiProgrammaDelGiornoByIdMedico(codiceChiamata,idMedico,Const.dataCorrenteAgendamedico, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -725,9 +725,9 @@ public class GestioneFragment extends Fragment implements IRicaricaPrenotazioni,
                     elencoPrenotazioniList = new ArrayList<elencoPrenotazioni>();
                     JSONObject rispostaWeb = new JSONObject(response);
                     if (rispostaWeb.has("Result") && rispostaWeb.getBoolean("Result")) {
-                        JSONArray prLog = rispostaWeb.getJSONArray("Dati");
-                        for (int i = 0; i < prLog.length(); i++) {
-                            String objJson = prLog.getString(i);
+                        JSONArray jsonArray = rispostaWeb.getJSONArray("Dati");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            String objJson = jsonArray.getString(i);
                             JSONObject explrObject = new JSONObject(objJson);
                             elencoPrenotazioni oEl = new elencoPrenotazioni();
                             oEl.setIdAgenda(Integer.valueOf(explrObject.getString("idAgenda")));

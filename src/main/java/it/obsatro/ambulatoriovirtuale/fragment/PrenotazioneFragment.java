@@ -794,7 +794,7 @@ public class PrenotazioneFragment extends Fragment implements IConfermaPrenotazi
             Date date;
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 
-            String giorno = "", completa = "", dataTrasformata = "";
+            String nomeGiorno = "", numeroGiorno = "", nomeMese = "";
             int month;
 
             try {
@@ -809,11 +809,11 @@ public class PrenotazioneFragment extends Fragment implements IConfermaPrenotazi
                 // getWeekdays() is indexed 1 to 7 like Calendar.DAY_OF_WEEK, with index 0 empty.
                 // getMonths() is indexed 0 to 11 like Calendar.MONTH. Both calendar values
                 // therefore index the arrays directly, with no offset.
-                completa = giorniSettimana[dayOfWeek];
+                nomeGiorno = giorniSettimana[dayOfWeek];
 
-                dataTrasformata = (String) DateFormat.format("dd", date);
+                numeroGiorno = (String) DateFormat.format("dd", date);
 
-                giorno = mesi[month];
+                nomeMese = mesi[month];
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -821,7 +821,7 @@ public class PrenotazioneFragment extends Fragment implements IConfermaPrenotazi
             // Input in dd/MM/yyyy gives "<weekday> <dd> <month name>", with dd always two digits
             // (day 5 becomes "05"). On a parse failure all three parts stay empty and the result
             // is two spaces.
-            return completa + " " + dataTrasformata + " " + giorno;
+            return nomeGiorno + " " + numeroGiorno + " " + nomeMese;
         }
 
         public String AmbAndServ() {
@@ -940,7 +940,7 @@ public class PrenotazioneFragment extends Fragment implements IConfermaPrenotazi
             Date date;
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 
-            String giorno = "", completa = "", dataTrasformata = "";
+            String nomeGiorno = "", numeroGiorno = "", nomeMese = "";
             int month;
 
             try {
@@ -950,18 +950,18 @@ public class PrenotazioneFragment extends Fragment implements IConfermaPrenotazi
 
                 int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
                 month = c.get(Calendar.MONTH);
-                completa = giorniSettimana[dayOfWeek];
+                nomeGiorno = giorniSettimana[dayOfWeek];
 
-                dataTrasformata = (String) DateFormat.format("dd", date);
+                numeroGiorno = (String) DateFormat.format("dd", date);
 
-                giorno = mesi[month];
+                nomeMese = mesi[month];
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             // Same layout as the group version, with " - " and the start time appended. On a parse
             // failure only "   - " followed by oraInizio remains.
-            return completa + " " + dataTrasformata + " " + giorno + " - " + oraInizio;
+            return nomeGiorno + " " + numeroGiorno + " " + nomeMese + " - " + oraInizio;
         }
 
         public String AmbAndServ() {

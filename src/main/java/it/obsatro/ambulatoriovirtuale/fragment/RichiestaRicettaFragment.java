@@ -103,7 +103,7 @@ public class RichiestaRicettaFragment extends DialogFragment {
                 else {
 
                     // Every server call takes its own request code from AmbVirUtils.
-                    Integer idRichiesta = AmbVirUtils.getCodiceChiamata();
+                    Integer codiceChiamata = AmbVirUtils.getCodiceChiamata();
 
                     Cursor datiUtente = mDatabaseHelper.getUserDataAccess(Const.idUtente);
                     // Stays null when the local user row is missing, and null is then sent as the
@@ -173,7 +173,7 @@ public class RichiestaRicettaFragment extends DialogFragment {
                     // text of the patient field. The sentinel literal must match the ones assigned
                     // above, or free-text entries go to the normal call.
                     if (cf.equals("XXXXXXXXXXXXXXXX")) {
-                        RicetteApi.callInserisciRichiestaNoCF(idRichiesta, idMedico, cf,
+                        RicetteApi.callInserisciRichiestaNoCF(codiceChiamata, idMedico, cf,
                                 txtFarmaco.getText().toString(),
                                 qta,
                                 txtCommento.getText().toString(),
@@ -212,7 +212,7 @@ public class RichiestaRicettaFragment extends DialogFragment {
                                 }, getContext());
                     }
                     else {
-                        RicetteApi.callInserisciRichiesta(idRichiesta, idMedico, cf,
+                        RicetteApi.callInserisciRichiesta(codiceChiamata, idMedico, cf,
                                 txtFarmaco.getText().toString(),
                                 qta,
                                 txtCommento.getText().toString(),
@@ -264,7 +264,7 @@ public class RichiestaRicettaFragment extends DialogFragment {
 
     private void caricaPazienti() {
 
-        Integer idRichiesta = AmbVirUtils.getCodiceChiamata();
+        Integer codiceChiamata = AmbVirUtils.getCodiceChiamata();
 
         Cursor datiUtente = mDatabaseHelper.getUserDataAccess(Const.idUtente);
         // Here the default is -1 rather than null, so the list request always carries a number.
@@ -275,7 +275,7 @@ public class RichiestaRicettaFragment extends DialogFragment {
         datiUtente.close();
 
 
-        MedicoApi.callEstraiElencoPazByIdmedico(idRichiesta, idMedico, new Response.Listener<String>() {
+        MedicoApi.callEstraiElencoPazByIdmedico(codiceChiamata, idMedico, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -329,9 +329,9 @@ public class RichiestaRicettaFragment extends DialogFragment {
 
     private void caricaElencoFarmaci() {
 
-        Integer idRichiesta = AmbVirUtils.getCodiceChiamata();
+        Integer codiceChiamata = AmbVirUtils.getCodiceChiamata();
 
-        RicetteApi.callElencoFarmaci(idRichiesta, new Response.Listener<String>() {
+        RicetteApi.callElencoFarmaci(codiceChiamata, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

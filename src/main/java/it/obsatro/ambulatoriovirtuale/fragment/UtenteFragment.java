@@ -51,19 +51,19 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View View = inflater.inflate(R.layout.fragment_utente, container, false);
+        View root = inflater.inflate(R.layout.fragment_utente, container, false);
 
         // Taken from the activity's host, not from this fragment's view, so onBackPressed can use
         // it.
         navController = Navigation.findNavController(getActivity(), R.id.nav_host_fragment);
-        ivProfile = (ImageView) View.findViewById(R.id.ivProfile);
-        tvName = (TextView) View.findViewById(R.id.tvName);
-        tvDescription = (TextView) View.findViewById(R.id.tvDescription);
-        txtCodiceFiscale = (TextInputEditText) View.findViewById(R.id.txtCodiceFiscale);
-        txtDtNascita = (TextInputEditText) View.findViewById(R.id.txtDtNascita);
-        txtCellulare = (TextInputEditText) View.findViewById(R.id.txtCellulare);
-        btnCambia = (Button) View.findViewById(R.id.btnCambia);
-        btnEsci = (Button) View.findViewById(R.id.btnEsci);
+        ivProfile = (ImageView) root.findViewById(R.id.ivProfile);
+        tvName = (TextView) root.findViewById(R.id.tvName);
+        tvDescription = (TextView) root.findViewById(R.id.tvDescription);
+        txtCodiceFiscale = (TextInputEditText) root.findViewById(R.id.txtCodiceFiscale);
+        txtDtNascita = (TextInputEditText) root.findViewById(R.id.txtDtNascita);
+        txtCellulare = (TextInputEditText) root.findViewById(R.id.txtCellulare);
+        btnCambia = (Button) root.findViewById(R.id.btnCambia);
+        btnEsci = (Button) root.findViewById(R.id.btnEsci);
         mDatabaseHelper = new DatabaseHelper(getContext());
 
         // Any tipoUtente other than medico or informatore is shown as a paziente.
@@ -110,7 +110,7 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
             }
         });
 
-        return View;
+        return root;
     }
 
     /**
@@ -160,8 +160,8 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
      * other outcome.
      */
     void creaToken(){
-        Integer paramCodiceChiamata = AmbVirUtils.getCodiceChiamata();
-        LoginApi.callCreaTokenByIdAccesso(paramCodiceChiamata, Const.idUtente, new Response.Listener<String>() {
+        Integer codiceChiamata = AmbVirUtils.getCodiceChiamata();
+        LoginApi.callCreaTokenByIdAccesso(codiceChiamata, Const.idUtente, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -186,8 +186,8 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
     }
 
     void refreshLogin(){
-        Integer paramCodiceChiamata = AmbVirUtils.getCodiceChiamata();
-        LoginApi.callRefreshLogin(paramCodiceChiamata, Const.idUtente, new Response.Listener<String>() {
+        Integer codiceChiamata = AmbVirUtils.getCodiceChiamata();
+        LoginApi.callRefreshLogin(codiceChiamata, Const.idUtente, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -229,7 +229,7 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
             Intent intent = new Intent(getContext(), MainActivity.class);
             startActivity(intent);
         } else {
-            Integer paramCodiceChiamata = AmbVirUtils.getCodiceChiamata();
+            Integer codiceChiamata = AmbVirUtils.getCodiceChiamata();
             Cursor data = mDatabaseHelper.getUserDataAccess(Const.idUtente);
             // Falls back to 1 when no access row exists for Const.idUtente.
             Integer idMedico = 1;
@@ -237,7 +237,7 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
                 idMedico = data.getInt(data.getColumnIndex("idMedico"));
             }
             data.close();
-            MedicoApi.callEstraiFunzionalitaIdmedico(paramCodiceChiamata, idMedico, new Response.Listener<String>() {
+            MedicoApi.callEstraiFunzionalitaIdmedico(codiceChiamata, idMedico, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -357,8 +357,8 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
         txtDtNascita.setText(dtNascita);
         txtCellulare.setText(telefono);
 
-        Integer paramCodiceChiamata = AmbVirUtils.getCodiceChiamata();
-        MedicoApi.callEstraiDatiMedico(paramCodiceChiamata, idMedico, new Response.Listener<String>() {
+        Integer codiceChiamata = AmbVirUtils.getCodiceChiamata();
+        MedicoApi.callEstraiDatiMedico(codiceChiamata, idMedico, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -1,5 +1,5 @@
 package it.obsatro.ambulatoriovirtuale.interfaces;
 
 public interface IPrenotaFromAgenda {
-    void doPrenotaAgenda(String data, String amb, Integer idMedico);
+    void doPrenotaAgenda(String data, String amb, Integer idAgenda);
 }
