@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class BottomSheetAvvisi extends BottomSheetDialogFragment {
     ListView listAvvisi;
     private static DatabaseHelper mDatabaseHelper;
-    List<it.obsatro.ambulatoriovirtuale.fragment.BottomSheetAvvisi.avvisi> elencoAvvisi = new ArrayList<>();
+    List<avvisi> elencoAvvisi = new ArrayList<>();
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class BottomSheetAvvisi extends BottomSheetDialogFragment {
                             // Each element is taken as text and parsed again, so it may be an
                             // object or a string holding one.
                             JSONObject json = new JSONObject(array.getString(i));
-                            BottomSheetAvvisi.avvisi o = new BottomSheetAvvisi.avvisi();
+                            avvisi o = new avvisi();
                             // A non-numeric id throws, and the catch below drops the rest. No new
                             // adapter is set, so the items already parsed are not shown.
                             o.setIdAvviso(Integer.parseInt(json.getString("idAvviso")));

@@ -109,12 +109,6 @@ public class ConfermaPrenotazioneMedicoFragment extends DialogFragment {
                         // Riempiamo a vista
 
                         Integer codiceChiamata = AmbVirUtils.getCodiceChiamata();
-                        Cursor data = mDatabaseHelper.getUserDataAccess(Const.idUtente);
-                        Integer livelloAccesso = -1;
-                        if (data.moveToFirst()){
-                            livelloAccesso = data.getInt(data.getColumnIndex("livelloAccesso"));
-                        }
-                        data.close();
                         // Text containing "-" is taken as a picked entry ("Cognome Nome-CF"), and
                         // the part after the last dash is sent as the fiscal code; for "a-b-c" that
                         // is "c", and for "a-" it is empty.
@@ -185,12 +179,6 @@ public class ConfermaPrenotazioneMedicoFragment extends DialogFragment {
 
                         // Riempiamo a mano
                         Integer codiceChiamata = AmbVirUtils.getCodiceChiamata();
-                        Cursor data = mDatabaseHelper.getUserDataAccess(Const.idUtente);
-                        Integer livelloAccesso = -1;
-                        if (data.moveToFirst()){
-                            livelloAccesso = data.getInt(data.getColumnIndex("livelloAccesso"));
-                        }
-                        data.close();
                         // Text without a dash is sent whole in a separate argument of the no-CF
                         // call.
                         String codFiscale = txtCodFiscale.getText().toString();
@@ -276,10 +264,8 @@ public class ConfermaPrenotazioneMedicoFragment extends DialogFragment {
 
         Integer codiceChiamata = AmbVirUtils.getCodiceChiamata();
         Cursor data = mDatabaseHelper.getUserDataAccess(Const.idUtente);
-        Integer livelloAccesso = -1;
         Integer idMedico = -1;
         if (data.moveToFirst()){
-            livelloAccesso = data.getInt(data.getColumnIndex("livelloAccesso"));
             idMedico= data.getInt(data.getColumnIndex("idMedico"));
         }
         data.close();

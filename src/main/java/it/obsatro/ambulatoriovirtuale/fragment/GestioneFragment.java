@@ -1,7 +1,6 @@
 package it.obsatro.ambulatoriovirtuale.fragment;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -615,7 +614,7 @@ public class GestioneFragment extends Fragment implements IRicaricaPrenotazioni,
                         // If the fragment has been detached by the time the response arrives,
                         // requireNonNull throws. The catch below then drops the response after the
                         // list has already been cleared.
-                        ElencoPrenotazioniAdapter meetingAdapter = new ElencoPrenotazioniAdapter((Context) Objects.requireNonNull(getContext()),R.layout.adapter_elenco_prenotazioni,elencoPrenotazioniList,GestioneFragment.this,GestioneFragment.this);
+                        ElencoPrenotazioniAdapter meetingAdapter = new ElencoPrenotazioniAdapter(Objects.requireNonNull(getContext()),R.layout.adapter_elenco_prenotazioni,elencoPrenotazioniList,GestioneFragment.this,GestioneFragment.this);
                         meetingAdapter.notifyDataSetChanged();
                         lst_elenco_gestione.setAdapter(meetingAdapter);
 
@@ -678,7 +677,7 @@ public class GestioneFragment extends Fragment implements IRicaricaPrenotazioni,
                         }
                         lst_elenco_gestione.setVisibility(View.VISIBLE);
                         txtNoPrenotazione.setVisibility(View.GONE);
-                        ElencoPrenotazioniAdapter meetingAdapter = new ElencoPrenotazioniAdapter((Context) Objects.requireNonNull(getContext()),R.layout.adapter_elenco_prenotazioni,elencoPrenotazioniList,GestioneFragment.this,GestioneFragment.this);
+                        ElencoPrenotazioniAdapter meetingAdapter = new ElencoPrenotazioniAdapter(Objects.requireNonNull(getContext()),R.layout.adapter_elenco_prenotazioni,elencoPrenotazioniList,GestioneFragment.this,GestioneFragment.this);
                         meetingAdapter.notifyDataSetChanged();
                         lst_elenco_gestione.setAdapter(meetingAdapter);
 
@@ -713,7 +712,6 @@ public class GestioneFragment extends Fragment implements IRicaricaPrenotazioni,
         int idMedico=-1;
         if(curs.moveToFirst())
         {
-            int livello = curs.getInt(curs.getColumnIndex("livelloAccesso"));
             idMedico = curs.getInt(curs.getColumnIndex("idMedico"));
         }
         curs.close();
@@ -758,7 +756,7 @@ public class GestioneFragment extends Fragment implements IRicaricaPrenotazioni,
                         }
                         lst_elenco_gestione.setVisibility(View.VISIBLE);
                         txtNoPrenotazione.setVisibility(View.GONE);
-                        ElencoPrenotazioniAdapter meetingAdapter = new ElencoPrenotazioniAdapter((Context) Objects.requireNonNull(getContext()),R.layout.adapter_elenco_prenotazioni,elencoPrenotazioniList,GestioneFragment.this,GestioneFragment.this);
+                        ElencoPrenotazioniAdapter meetingAdapter = new ElencoPrenotazioniAdapter(Objects.requireNonNull(getContext()),R.layout.adapter_elenco_prenotazioni,elencoPrenotazioniList,GestioneFragment.this,GestioneFragment.this);
                         meetingAdapter.notifyDataSetChanged();
                         lst_elenco_gestione.setAdapter(meetingAdapter);
                         txtData.setText(stringData);

@@ -683,7 +683,7 @@ public class PrenotazioneFragment extends Fragment implements IConfermaPrenotazi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.i("LoginActivity", "doEseguiLogin - " + "INSERT DATA INTO DB");
+                Log.i("LoginActivity", "doEseguiLogin - INSERT DATA INTO DB");
             }
         }, getContext());
     }

@@ -167,8 +167,7 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.has("Result") && !jObj.isNull("Result")) {
-                        boolean result = jObj.getBoolean("Result");
-                        if (result) {
+                        if (jObj.getBoolean("Result")) {
                             // The new token is stored globally before refreshLogin, which depends
                             // on it being set.
                             Const.XToken = jObj.getString("XToken");
@@ -193,8 +192,7 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.has("Result")) {
-                        boolean result = jObj.getBoolean("Result");
-                        if (result) {
+                        if (jObj.getBoolean("Result")) {
                             JSONObject datiUser = jObj.getJSONObject("Dati");
                             // The server's "Dati" replaces the stored access row for this account.
                             // The new account's type is loaded from this row before openApp
@@ -244,8 +242,7 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
                         JSONObject jObj = new JSONObject(response);
 
                         if (jObj.has("Result")) {
-                            boolean result = jObj.getBoolean("Result");
-                            if (result) {
+                            if (jObj.getBoolean("Result")) {
                                 JSONObject apiData = jObj.getJSONObject("Dati");
                                 Const.enableRicette = apiData.getBoolean("enableRicette");
                                 Const.enableAppu = apiData.getBoolean("enableAppu");
@@ -292,8 +289,7 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
         data.close();
         // With no stored row, the empty defaults give "Dottor.  " with blank names rather than an
         // exception.
-        String tmpName = "Dottor. " + cognomeMedico + " " + nomeMedico;
-        tvName.setText(tmpName);
+        tvName.setText("Dottor. " + cognomeMedico + " " + nomeMedico);
         tvDescription.setText(nomeSpecialita);
         // Codice fiscale, birth date and phone only apply to a paziente, so they are hidden here.
         txtCodiceFiscale.setVisibility(View.GONE);
@@ -314,8 +310,7 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
         }
         data.close();
 
-        String tmpName = cognome + " " + nome;
-        tvName.setText(tmpName);
+        tvName.setText(cognome + " " + nome);
         tvDescription.setText(casafarma);
         txtCodiceFiscale.setVisibility(View.GONE);
         txtDtNascita.setVisibility(View.GONE);
@@ -348,8 +343,7 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
         }
         data.close();
 
-        String tmpName = nome + " " + cognome;
-        tvName.setText(tmpName);
+        tvName.setText(nome + " " + cognome);
         // Placeholder until the medico lookup answers. It is cleared on every outcome other than a
         // true "Result".
         tvDescription.setText("Medico :");
@@ -365,14 +359,11 @@ public class UtenteFragment extends Fragment implements  IOnBackPressed {
                     JSONObject jObj = new JSONObject(response);
 
                     if (jObj.has("Result") && !jObj.isNull("Result")) {
-                        boolean result = jObj.getBoolean("Result");
-                        if (result) {
+                        if (jObj.getBoolean("Result")) {
                             // Reading "Dati" with getString and parsing it again works whether the
                             // server sends an object or a JSON-encoded string.
                             JSONObject apiData = new JSONObject(jObj.getString("Dati"));
-                            String nm = apiData.getString("nomeMedico");
-                            String desc = "Medico: dott. " + apiData.getString("cognomeMedico") + " " + nm + " (" + apiData.getString("nomeSpecialita") + ")";
-                            tvDescription.setText(desc);
+                            tvDescription.setText("Medico: dott. " + apiData.getString("cognomeMedico") + " " + apiData.getString("nomeMedico") + " (" + apiData.getString("nomeSpecialita") + ")");
                         } else {
                             tvDescription.setText("");
                         }
