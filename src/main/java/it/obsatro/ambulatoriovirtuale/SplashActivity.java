@@ -196,9 +196,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public boolean checkPermission(String permission, int requestCode) {
-        // checkSelfPermission returns PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1), so any
-        // value other than -1 counts as granted.
-        return ContextCompat.checkSelfPermission(this, permission) != -1;
+        // checkSelfPermission returns PERMISSION_GRANTED or PERMISSION_DENIED, so any value other
+        // than PERMISSION_DENIED counts as granted.
+        return ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_DENIED;
     }
 
 }
