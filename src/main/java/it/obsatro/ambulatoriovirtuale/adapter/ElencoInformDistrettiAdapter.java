@@ -91,13 +91,12 @@ public class ElencoInformDistrettiAdapter extends ArrayAdapter<PrenotazioneFragm
         }
 
         PrenotazioneFragment.elencoDispoInformatoriDistretto details = getItem(position);
-        // The doctor-count and slot-count texts share one TextView, joined by a single space. The
-        // slot colour below therefore covers both. A null list element throws here.
-        String S = details.NrMediciString() + " " + details.NrSlotString();
-
+        // A null list element throws here.
         holder.txtProvincia.setText(details.getProvincia());
         holder.txtDistretto.setText(details.getDistretto());
-        holder.txtSlot.setText(S);
+        // The doctor-count and slot-count texts share one TextView, joined by a single space. The
+        // slot colour below therefore covers both.
+        holder.txtSlot.setText(details.NrMediciString() + " " + details.NrSlotString());
 
         // Set on every call like the others, so a recycled row never shows the previous item's
         // province code.

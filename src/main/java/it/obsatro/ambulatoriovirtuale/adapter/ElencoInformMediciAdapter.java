@@ -96,14 +96,11 @@ public class ElencoInformMediciAdapter extends ArrayAdapter<PrenotazioneFragment
 
         // A null list element throws here. Every field below is rewritten on each call, since a
         // recycled row keeps the previous doctor's values.
-        String S1 = details.NrAmbulatoriString();
-        String S2 = details.NrSlotString();
-
         holder.txtNomeMedico.setText(details.getNomeMedico());
         holder.txtLocalita.setText(details.getLocalita());
         // The two texts share one view, joined by a single space, so the slot colour applies to
         // both.
-        holder.txtSlot.setText(S1 + " " + S2);
+        holder.txtSlot.setText(details.NrAmbulatoriString() + " " + details.NrSlotString());
         holder.fieldSiglaProvincia.setText(details.getSiglaProv());
         // String.valueOf keeps a numeric id out of setText(int), which would look it up as a
         // string resource.

@@ -94,12 +94,9 @@ public class ElencoInformProvinceAdapter extends ArrayAdapter<PrenotazioneFragme
 
         // A null list element throws here. All texts are reset on each call, because recycled rows
         // keep old values.
-        String S1 = details.NrMediciString();
-        String S2 = details.NrSlotString();
-
         holder.txtProvincia.setText(details.getProvincia());
-        holder.txtNrMedici.setText(S1);
-        holder.txtNrSlot.setText(S2);
+        holder.txtNrMedici.setText(details.NrMediciString());
+        holder.txtNrSlot.setText(details.NrSlotString());
 
         holder.fieldSiglaProvincia.setText(details.getSiglaProv());
 
