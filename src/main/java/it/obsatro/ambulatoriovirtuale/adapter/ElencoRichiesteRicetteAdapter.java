@@ -355,8 +355,8 @@ public class ElencoRichiesteRicetteAdapter extends ArrayAdapter<RicetteFragment.
                                 // to be built with an AppCompatActivity.
                                 UiUtils.showError((AppCompatActivity) getContext(), "Errore in fase di Richiesta ricetta");
                             }
-                        } catch (Exception en) {
-                            FirebaseCrashlytics.getInstance().log("inserimento Richiesta Ricetta ERROR CATCH - "+en.getMessage());
+                        } catch (Exception ex) {
+                            FirebaseCrashlytics.getInstance().log("inserimento Richiesta Ricetta ERROR CATCH - "+ex.getMessage());
                             Log.i("RichiestaRicetta", "inserimento Richiesta -  ERROR CATCH");
                             UiUtils.showError((AppCompatActivity) getContext(), "Errore in fase di Richiesta ricetta");
                         }
@@ -390,7 +390,7 @@ public class ElencoRichiesteRicetteAdapter extends ArrayAdapter<RicetteFragment.
                                 Log.i("ElencoRicetteAdapter", "doEvadiRichiesta - Result False");
                                 UiUtils.showError((AppCompatActivity) getContext(), "Errore in fase di evasione ricetta");
                             }
-                        } catch (Exception en){
+                        } catch (Exception ex){
                             Log.i("ElencoRicetteAdapter", "doEvadiRichiesta - Error catch");
                             UiUtils.showError((AppCompatActivity) getContext(), "Errore in fase di evasione ricetta");
                         }
@@ -424,7 +424,7 @@ public class ElencoRichiesteRicetteAdapter extends ArrayAdapter<RicetteFragment.
                                 Log.i("ElencoRicetteAdapter", "doEliminaRichiesta - Result False");
                                 UiUtils.showError((AppCompatActivity) getContext(), "Errore in fase di eliminazione Ricetta");
                             }
-                        } catch (Exception en){
+                        } catch (Exception ex){
                             Log.i("ElencoRicetteAdapter", "doEliminaRichiesta - Error catch");
                             UiUtils.showError((AppCompatActivity) getContext(), "Errore in fase di eliminazione Ricetta");
                         }
@@ -459,7 +459,7 @@ public class ElencoRichiesteRicetteAdapter extends ArrayAdapter<RicetteFragment.
                                 Log.i("ElencoRicetteAdapter", "doRifutaRicetta - Result False");
                                 UiUtils.showError((AppCompatActivity) getContext(), "Errore in fase di rifiuto Ricetta");
                             }
-                        } catch (Exception en){
+                        } catch (Exception ex){
                             Log.i("ElencoRicetteAdapter", "doRifutaRicetta - Error catch");
                             UiUtils.showError((AppCompatActivity) getContext(), "Errore in fase di rifiuto Ricetta");
                         }

@@ -455,12 +455,12 @@ public class GestioneFragment extends Fragment implements IRicaricaPrenotazioni,
                 @Override
                 public void onSwipeRight() {
                     String tempDate = Const.dataCorrenteAgendamedico;
-                    SimpleDateFormat formatter1 = new SimpleDateFormat("dd/MM/yyyy");
+                    SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
                     Calendar calendario = Calendar.getInstance();
                     try {
                         // If the stored date does not parse, calendario keeps the current time, so
                         // the swipe lands on the day before or after today.
-                        calendario.setTime(formatter1.parse(tempDate));
+                        calendario.setTime(formatter.parse(tempDate));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -479,10 +479,10 @@ public class GestioneFragment extends Fragment implements IRicaricaPrenotazioni,
                 @Override
                 public void onSwipeLeft() {
                     String tempDate = Const.dataCorrenteAgendamedico;
-                    SimpleDateFormat formatter1 = new SimpleDateFormat("dd/MM/yyyy");
+                    SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
                     Calendar calendario = Calendar.getInstance();
                     try {
-                        calendario.setTime(formatter1.parse(tempDate));
+                        calendario.setTime(formatter.parse(tempDate));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

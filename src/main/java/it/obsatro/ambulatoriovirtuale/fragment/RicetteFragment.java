@@ -295,28 +295,28 @@ public class RicetteFragment extends Fragment implements IRicaricaRicette, IOnBa
                             // Each array element is read as text and parsed as a separate JSON
                             // object.
                             String dato = jsonArray.getString(i);
-                            JSONObject jsonObject1 = new JSONObject(dato);
+                            JSONObject jsonRichiesta = new JSONObject(dato);
 
                             elencoRichieste e = new elencoRichieste();
                             // Ids and quantity arrive as strings and go through Integer.valueOf. A
                             // non-numeric value throws. One bad row aborts the whole load and
                             // leads to the general error in the catch below.
-                            e.setIdRichiestaRicetta(Integer.valueOf(jsonObject1.getString("idRichiestaRicetta")));
-                            e.setIdMedico(Integer.valueOf(jsonObject1.getString("idMedico")));
-                            e.setIdPaziente(Integer.valueOf(jsonObject1.getString("idPaziente")));
-                            e.setFarmaco(jsonObject1.getString("farmaco"));
-                            e.setQuantita(Integer.valueOf(jsonObject1.getString("quantita")));
-                            e.setCommento(jsonObject1.getString("commento"));
-                            e.setDataRichiesta(jsonObject1.getString("dataRichiesta"));
-                            e.setRichiestaEvasa(jsonObject1.getBoolean("RichiestaEvasa"));
-                            e.setNomePaziente(jsonObject1.getString("nomePaziente"));
-                            e.setCognomePaziente(jsonObject1.getString("cognomePaziente"));
-                            e.setRichiestaRifiutata(jsonObject1.getBoolean("RichiestaRifiutata"));
+                            e.setIdRichiestaRicetta(Integer.valueOf(jsonRichiesta.getString("idRichiestaRicetta")));
+                            e.setIdMedico(Integer.valueOf(jsonRichiesta.getString("idMedico")));
+                            e.setIdPaziente(Integer.valueOf(jsonRichiesta.getString("idPaziente")));
+                            e.setFarmaco(jsonRichiesta.getString("farmaco"));
+                            e.setQuantita(Integer.valueOf(jsonRichiesta.getString("quantita")));
+                            e.setCommento(jsonRichiesta.getString("commento"));
+                            e.setDataRichiesta(jsonRichiesta.getString("dataRichiesta"));
+                            e.setRichiestaEvasa(jsonRichiesta.getBoolean("RichiestaEvasa"));
+                            e.setNomePaziente(jsonRichiesta.getString("nomePaziente"));
+                            e.setCognomePaziente(jsonRichiesta.getString("cognomePaziente"));
+                            e.setRichiestaRifiutata(jsonRichiesta.getBoolean("RichiestaRifiutata"));
                             // The keys must match the server spelling exactly, including the
                             // capitalised "MotivoRifiuto", "RichiestaEvasa" and
                             // "RichiestaRifiutata".
-                            e.setMotivoRifiuto(jsonObject1.getString("MotivoRifiuto"));
-                            e.setCodfisPaziente(jsonObject1.getString("codfisPaziente"));
+                            e.setMotivoRifiuto(jsonRichiesta.getString("MotivoRifiuto"));
+                            e.setCodfisPaziente(jsonRichiesta.getString("codfisPaziente"));
 
                             elencoRichiesteList.add(e);
                         }
@@ -377,24 +377,24 @@ public class RicetteFragment extends Fragment implements IRicaricaRicette, IOnBa
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             String dato = jsonArray.getString(i);
-                            JSONObject jsonObject1 = new JSONObject(dato);
+                            JSONObject jsonRichiesta = new JSONObject(dato);
 
                             // il medico vede solo le richieste non ancora evase
-                            if (!jsonObject1.getBoolean("RichiestaEvasa")) {
+                            if (!jsonRichiesta.getBoolean("RichiestaEvasa")) {
                                 elencoRichieste e = new elencoRichieste();
-                                e.setIdRichiestaRicetta(Integer.valueOf(jsonObject1.getString("idRichiestaRicetta")));
-                                e.setIdMedico(Integer.valueOf(jsonObject1.getString("idMedico")));
-                                e.setIdPaziente(Integer.valueOf(jsonObject1.getString("idPaziente")));
-                                e.setFarmaco(jsonObject1.getString("farmaco"));
-                                e.setQuantita(Integer.valueOf(jsonObject1.getString("quantita")));
-                                e.setCommento(jsonObject1.getString("commento"));
-                                e.setDataRichiesta(jsonObject1.getString("dataRichiesta"));
-                                e.setRichiestaEvasa(jsonObject1.getBoolean("RichiestaEvasa"));
-                                e.setNomePaziente(jsonObject1.getString("nomePaziente"));
-                                e.setCognomePaziente(jsonObject1.getString("cognomePaziente"));
-                                e.setRichiestaRifiutata(jsonObject1.getBoolean("RichiestaRifiutata"));
-                                e.setMotivoRifiuto(jsonObject1.getString("MotivoRifiuto"));
-                                e.setCodfisPaziente(jsonObject1.getString("codfisPaziente"));
+                                e.setIdRichiestaRicetta(Integer.valueOf(jsonRichiesta.getString("idRichiestaRicetta")));
+                                e.setIdMedico(Integer.valueOf(jsonRichiesta.getString("idMedico")));
+                                e.setIdPaziente(Integer.valueOf(jsonRichiesta.getString("idPaziente")));
+                                e.setFarmaco(jsonRichiesta.getString("farmaco"));
+                                e.setQuantita(Integer.valueOf(jsonRichiesta.getString("quantita")));
+                                e.setCommento(jsonRichiesta.getString("commento"));
+                                e.setDataRichiesta(jsonRichiesta.getString("dataRichiesta"));
+                                e.setRichiestaEvasa(jsonRichiesta.getBoolean("RichiestaEvasa"));
+                                e.setNomePaziente(jsonRichiesta.getString("nomePaziente"));
+                                e.setCognomePaziente(jsonRichiesta.getString("cognomePaziente"));
+                                e.setRichiestaRifiutata(jsonRichiesta.getBoolean("RichiestaRifiutata"));
+                                e.setMotivoRifiuto(jsonRichiesta.getString("MotivoRifiuto"));
+                                e.setCodfisPaziente(jsonRichiesta.getString("codfisPaziente"));
 
                                 elencoRichiesteList.add(e);
                             }
