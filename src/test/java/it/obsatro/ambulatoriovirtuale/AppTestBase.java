@@ -148,6 +148,12 @@ public abstract class AppTestBase {
         return trovata[0];
     }
 
+    /** Waits until the list is shown with exactly this many rows. */
+    protected static void attendiRighe(ListView lista, int quante) {
+        attendi(quante + " righe", () -> lista.getAdapter() != null && lista.getAdapter().getCount() == quante
+                && lista.getVisibility() == View.VISIBLE);
+    }
+
     protected static int posizione(ListView lista, String testo) {
         if (lista.getAdapter() == null) return -1;
         for (int i = 0; i < lista.getAdapter().getCount(); i++) {

@@ -37,11 +37,6 @@ public class GestioneFragmentTest extends AppTestBase {
         attendi("il messaggio di elenco vuoto", () -> tab.getView().findViewById(R.id.txtNoPrenotazione).getVisibility() == View.VISIBLE);
     }
 
-    private static void attendiRighe(ListView lista, int quante) {
-        attendi(quante + " righe", () -> lista.getAdapter() != null && lista.getAdapter().getCount() == quante
-                && lista.getVisibility() == View.VISIBLE);
-    }
-
     /** The day heading of the agenda for today plus some days. */
     private static String giorno(int traGiorni, String formato) {
         Calendar c = Calendar.getInstance();

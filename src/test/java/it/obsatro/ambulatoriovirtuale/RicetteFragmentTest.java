@@ -31,13 +31,8 @@ public class RicetteFragmentTest extends AppTestBase {
         return tab.getView().findViewById(R.id.lst_elenco_ricette);
     }
 
-    private static int righe(Fragment tab) {
-        ListView lista = richieste(tab);
-        return lista.getVisibility() == View.VISIBLE && lista.getAdapter() != null ? lista.getAdapter().getCount() : 0;
-    }
-
     private static void attendiRighe(Fragment tab, int quante) {
-        attendi(quante + " richieste", () -> righe(tab) == quante);
+        attendiRighe(richieste(tab), quante);
     }
 
     /** The request's own texts in a row, without the words of its action icons. */
