@@ -74,7 +74,6 @@ public class LoginApi {
 
         };
 
-        // The app's one RequestQueue, made and started by the first call over HTTPS.
         RequestQueue queue = getRequestQueue(cntx);
 
         queue.add(loginRequest);
@@ -97,7 +96,6 @@ public class LoginApi {
 
         };
 
-        // The app's one RequestQueue, made and started by the first call over HTTPS.
         RequestQueue queue = getRequestQueue(cntx);
 
         queue.add(loginRequest);
@@ -119,7 +117,6 @@ public class LoginApi {
 
         };
 
-        // The app's one RequestQueue, made and started by the first call over HTTPS.
         RequestQueue queue = getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
@@ -141,7 +138,6 @@ public class LoginApi {
 
         };
 
-        // The app's one RequestQueue, made and started by the first call over HTTPS.
         RequestQueue queue = getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
@@ -162,7 +158,6 @@ public class LoginApi {
 
         };
 
-        // The app's one RequestQueue, made and started by the first call over HTTPS.
         RequestQueue queue = getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
@@ -184,7 +179,6 @@ public class LoginApi {
 
         };
 
-        // The app's one RequestQueue, made and started by the first call over HTTPS.
         RequestQueue queue = getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
@@ -204,7 +198,6 @@ public class LoginApi {
 
         };
 
-        // The app's one RequestQueue, made and started by the first call over HTTPS.
         RequestQueue queue = getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
@@ -226,7 +219,6 @@ public class LoginApi {
 
         };
 
-        // The app's one RequestQueue, made and started by the first call over HTTPS.
         RequestQueue queue = getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 

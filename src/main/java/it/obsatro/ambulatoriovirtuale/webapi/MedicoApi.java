@@ -33,7 +33,6 @@ public class MedicoApi {
 
         };
 
-        // The app's one RequestQueue, made and started by the first call over HTTPS.
         RequestQueue queue = LoginApi.getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
@@ -55,7 +54,6 @@ public class MedicoApi {
 
         };
 
-        // The app's one RequestQueue, made and started by the first call over HTTPS.
         RequestQueue queue = LoginApi.getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
@@ -77,7 +75,6 @@ public class MedicoApi {
 
         };
 
-        // The app's one RequestQueue, made and started by the first call over HTTPS.
         RequestQueue queue = LoginApi.getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
@@ -101,7 +98,6 @@ public class MedicoApi {
 
         };
 
-        // The app's one RequestQueue, made and started by the first call over HTTPS.
         RequestQueue queue = LoginApi.getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
@@ -123,7 +119,6 @@ public class MedicoApi {
 
         };
 
-        // The app's one RequestQueue, made and started by the first call over HTTPS.
         RequestQueue queue = LoginApi.getRequestQueue(cntx);
         queue.add(estraiDatiRequest);
 
